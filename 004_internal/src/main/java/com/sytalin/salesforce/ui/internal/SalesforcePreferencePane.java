@@ -79,7 +79,7 @@ public class SalesforcePreferencePane implements IPreferencesPane {
 			pane.add(new JLabel(Messages.getString("SalesforcePreferencePane.CustomLabel")), "gapx 10, spanx 2, split 3");
 			String urlMessage = MessageFormat.format(Messages.getString("SalesforcePreferencePane.CustomTooltip"), "https://<customdomain>.my.salesforce.com");
 			pane.add(new ExplanationWidget(() -> urlMessage));
-			pane.add(new URLField(new ValueAction(this::getCustomURL, this::setCustomURL)), "gapx 5, pushx, growx, wrap");
+			pane.add(new URLField(new ValueAction<>(this::getCustomURL, this::setCustomURL)), "gapx 5, pushx, growx, wrap");
 
 			//invalid URL label
 			JLabel errorLabel = new JLabel();

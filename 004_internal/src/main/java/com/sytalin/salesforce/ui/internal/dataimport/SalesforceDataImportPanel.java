@@ -107,7 +107,7 @@ public class SalesforceDataImportPanel extends AbstractDataSourcePanel {
       customButton.setToolTipText(urlMessage);
       connectionConfigPanel.add(customButton, "gapx 4");
       
-      TextField<String> urlField = new TextField(new ValueAction(this::getCustomUrl, this::setCustomUrl)
+      TextField<String> urlField = new TextField(new ValueAction<>(this::getCustomUrl, this::setCustomUrl)
           .setEnabler(() -> QSalesforcePreferences.InstanceType.CUSTOM.equals(SalesforcePreferences.getInstanceTypeForUrl(url)))
           , true);
       connectionConfigPanel.add(urlField, "gapx 4, growx, pushx");
@@ -123,7 +123,7 @@ public class SalesforceDataImportPanel extends AbstractDataSourcePanel {
       connectionConfigPanel = new JPanel(new MigLayout("insets 0"));
       connectionConfigPanel.add(new JLabel(Messages.getString("SalesforceDataImportPanel.ConnectLabel")));
       // The URL is shown read-only until the pencil button unlocks it. Edits go through setUrl.
-      TextField<String> urlField = new TextField(new ValueAction(() -> url, this::setUrl), true);
+      TextField<String> urlField = new TextField(new ValueAction<>(() -> url, this::setUrl), true);
       urlField.setEditable(false);
       urlField.setEnabled(false);
       urlField.setBlankOnDisable(false);

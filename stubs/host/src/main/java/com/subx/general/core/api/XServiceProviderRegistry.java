@@ -1,0 +1,44 @@
+// Stand-in for the absent host application: registry of default implementations of service interfaces.
+package com.subx.general.core.api;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class XServiceProviderRegistry {
+
+	public static final XServiceProviderRegistry INSTANCE = new XServiceProviderRegistry();
+
+	private final Map<Class<?>, Class<?>> defaults = new LinkedHashMap<>();
+
+	/** Registers impl for type; an existing registration is kept unless replace is true. */
+	public synchronized <T> void registerDefaultImplementation(Class<T> type, Class<? extends T> impl, boolean replace) {
+		if (replace) {
+			defaults.put(type, impl);
+		} else {
+			defaults.putIfAbsent(type, impl);
+		}
+	}
+
+	public synchronized void unregisterDefaultImplementation(Class<?> type) {
+		defaults.remove(type);
+	}
+
+	@SuppressWarnings("unchecked")
+	public synchronized <T> Class<? extends T> getDefaultImplementation(Class<T> type) {
+		return (Class<? extends T>) defaults.get(type);
+	}
+
+	/** A new instance of the registered implementation (public no-argument constructor), or null. */
+	public <T> T createDefault(Class<T> type) {
+		Class<? extends T> impl = getDefaultImplementation(type);
+		try {
+			return impl != null ? impl.getDeclaredConstructor().newInstance() : null;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public synchronized Map<Class<?>, Class<?>> getAll() {
+		return new LinkedHashMap<>(defaults);
+	}
+}

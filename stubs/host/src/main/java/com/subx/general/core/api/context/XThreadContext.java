@@ -1,0 +1,37 @@
+// Stand-in for the absent host application: context objects per thread, with application-wide fallbacks.
+package com.subx.general.core.api.context;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class XThreadContext {
+
+	public static final XThreadContext cInstance = new XThreadContext();
+
+	private final ThreadLocal<Map<Class<?>, Object>> local = ThreadLocal.withInitial(HashMap::new);
+	private final Map<Class<?>, Object> global = new ConcurrentHashMap<>();
+
+	public <T> T getContextObject(Class<T> type) {
+		Object o = local.get().get(type);
+		return type.cast(o != null ? o : global.get(type));
+	}
+
+	/** Sets (or with null removes) the object for the current thread. */
+	public <T> void setContextObject(Class<T> type, T object) {
+		if (object == null) {
+			local.get().remove(type);
+		} else {
+			local.get().put(type, object);
+		}
+	}
+
+	/** Sets (or with null removes) the object used by threads that have none of their own. */
+	public <T> void setGlobalContextObject(Class<T> type, T object) {
+		if (object == null) {
+			global.remove(type);
+		} else {
+			global.put(type, object);
+		}
+	}
+}

@@ -1,0 +1,47 @@
+// Stand-in for the absent host application: the user session and the grants it holds.
+package com.subx.general.core.iapi.role;
+
+import com.subx.general.core.api.operation.VoidOperation;
+import com.subx.general.core.api.permission.PermissionException;
+import com.subx.general.core.api.role.IGrantFactory;
+import com.subx.general.core.api.role.XGrant;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+public final class CurrentSession {
+
+	private static final Set<IGrantFactory<?, ?>> sGranted = new CopyOnWriteArraySet<>();
+
+	private CurrentSession() {
+	}
+
+	/** Gives or takes the grant; holding a grant also covers the grants defined under it. */
+	public static void setGranted(IGrantFactory<?, ?> grant, boolean granted) {
+		if (granted) {
+			sGranted.add(grant);
+		} else {
+			sGranted.remove(grant);
+		}
+	}
+
+	public static boolean hasGrant(XGrant<?, ?> grant) {
+		for (IGrantFactory<?, ?> f = grant.getFactory(); f != null; f = f.getParent()) {
+			if (sGranted.contains(f)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static void assertGrant(XGrant<?, ?> grant) throws PermissionException {
+		if (!hasGrant(grant)) {
+			throw new PermissionException("Not granted: " + grant.getFactory().getLabel());
+		}
+	}
+
+	public static void performInsecurely(VoidOperation operation) {
+		operation.perform();
+	}
+
+}

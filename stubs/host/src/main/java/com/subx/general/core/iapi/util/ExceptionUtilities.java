@@ -1,0 +1,19 @@
+// Stand-in for the absent host application: exception helpers.
+package com.subx.general.core.iapi.util;
+
+public class ExceptionUtilities {
+
+	private ExceptionUtilities() {
+	}
+
+	public static RuntimeException asRuntime(Throwable t) {
+		return t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t);
+	}
+
+	public static Throwable getRootCause(Throwable t) {
+		while (t.getCause() != null && t.getCause() != t) {
+			t = t.getCause();
+		}
+		return t;
+	}
+}
