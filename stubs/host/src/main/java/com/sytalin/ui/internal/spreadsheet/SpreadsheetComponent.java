@@ -142,7 +142,7 @@ public class SpreadsheetComponent extends JPanel implements QInternalSpreadsheet
 			@Override
 			public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
 				Component c = super.prepareRenderer(renderer, row, column);
-				if (!isCellSelected(row, column)) {
+				if (!isCellSelected(row, column) || isPaintingForPrint()) {
 					int modelColumn = convertColumnIndexToModel(column);
 					c.setBackground(modelColumn > 0 && isDirty(row, modelColumn) ? DIRTY_BACKGROUND : getBackground());
 				}
