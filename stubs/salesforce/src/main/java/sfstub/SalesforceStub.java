@@ -344,6 +344,19 @@ public class SalesforceStub {
 		return System.getProperty("sfstub.clientId");
 	}
 
+	private static SalesforceStub shared;
+
+	/**
+	 * For tests: one stand-in a JVM, http on a free port and https on 443 for backend-test, its files in the folder of
+	 * -Djdk.net.hosts.file (the build sets that and -Djavax.net.ssl.trustStore for the tests).
+	 */
+	public static synchronized SalesforceStub shared() throws Exception {
+		if (shared == null) {
+			shared = new SalesforceStub(0, 443, "backend-test", Path.of(System.getProperty("jdk.net.hosts.file")).getParent());
+		}
+		return shared;
+	}
+
 	/** Starts http (-Dsfstub.httpPort, 8090) and https (-Dsfstub.httpsPort, 443; -1 = none) for -Dsfstub.name in -Dsfstub.dir. */
 	public static void main(String[] args) throws Exception {
 		int port = Integer.getInteger("sfstub.httpPort", 8090), httpsPort = Integer.getInteger("sfstub.httpsPort", 443);

@@ -1,6 +1,7 @@
-// Stand-in for the absent host application: context objects per thread, with application-wide fallbacks.
+// Stand-in for the absent host application: context objects per thread, then application-wide, then the registered default implementation.
 package com.subx.general.core.api.context;
 
+import com.subx.general.core.api.XServiceProviderRegistry;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,7 +15,8 @@ public class XThreadContext {
 
 	public <T> T getContextObject(Class<T> type) {
 		Object o = local.get().get(type);
-		return type.cast(o != null ? o : global.get(type));
+		o = o != null ? o : global.get(type);
+		return o != null ? type.cast(o) : XServiceProviderRegistry.INSTANCE.createDefault(type);
 	}
 
 	/** Sets (or with null removes) the object for the current thread. */

@@ -11,4 +11,8 @@ public class LocaleResolver {
 	public static Locale unassessedFormatDefault() {
 		return Locale.getDefault(Locale.Category.FORMAT);
 	}
+
+	public static Locale unassessedSystemDefault() {
+		return Locale.getDefault();
+	}
 }

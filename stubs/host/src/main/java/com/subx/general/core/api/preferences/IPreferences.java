@@ -11,5 +11,13 @@ public interface IPreferences {
 
 	void remove(String key);
 
+	default boolean getBoolean(String key, boolean defaultValue) {
+		return Boolean.parseBoolean(get(key, String.valueOf(defaultValue)));
+	}
+
+	default void putBoolean(String key, boolean value) {
+		put(key, String.valueOf(value));
+	}
+
 	void flush() throws BackingStoreException;
 }

@@ -10,6 +10,15 @@ public class ExceptionUtilities {
 		return t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t);
 	}
 
+	public static <T extends Throwable> T getCauseOfType(Throwable t, Class<T> type) {
+		for (; t != null; t = t.getCause() == t ? null : t.getCause()) {
+			if (type.isInstance(t)) {
+				return type.cast(t);
+			}
+		}
+		return null;
+	}
+
 	public static Throwable getRootCause(Throwable t) {
 		while (t.getCause() != null && t.getCause() != t) {
 			t = t.getCause();
