@@ -75,7 +75,8 @@ public class SalesforceStub {
 
 	/**
 	 * Also serves https on 127.0.0.1:httpsPort for host &lt;name&gt;.my.salesforce.com. Writes into dir a self-signed key
-	 * (made once by keytool), truststore.jks and a hosts file mapping the host (and localhost) to 127.0.0.1.
+	 * (made once by keytool), truststore.jks and a hosts file mapping the host to -Dsfstub.httpsAddress (127.0.0.1 unless
+	 * set) and localhost to 127.0.0.1.
 	 */
 	public SalesforceStub(int port, int httpsPort, String name, Path dir) throws Exception {
 		this(port);
@@ -101,12 +102,13 @@ public class SalesforceStub {
 		try (OutputStream out = Files.newOutputStream(getTrustStore())) {
 			trust.store(out, PASSWORD.toCharArray());
 		}
-		Files.writeString(getHostsFile(), "127.0.0.1 " + host + "\n127.0.0.1 localhost\n");
+		String address = System.getProperty("sfstub.httpsAddress", "127.0.0.1");
+		Files.writeString(getHostsFile(), address + " " + host + "\n127.0.0.1 localhost\n");
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(store, PASSWORD.toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpsPort), 0);
+		https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(address), httpsPort), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		start(https);
 	}
@@ -352,6 +354,8 @@ public class SalesforceStub {
 	 */
 	public static synchronized SalesforceStub shared() throws Exception {
 		if (shared == null) {
+			// a loopback address of its own, so that test JVMs running side by side each have their port 443
+			System.setProperty("sfstub.httpsAddress", "127.0." + RANDOM.nextInt(256) + "." + (2 + RANDOM.nextInt(250)));
 			shared = new SalesforceStub(0, 443, "backend-test", Path.of(System.getProperty("jdk.net.hosts.file")).getParent());
 		}
 		return shared;

@@ -1,7 +1,9 @@
 // Stand-in for the absent host application: registry of default implementations of service interfaces.
 package com.subx.general.core.api;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class XServiceProviderRegistry {
@@ -9,6 +11,17 @@ public class XServiceProviderRegistry {
 	public static final XServiceProviderRegistry INSTANCE = new XServiceProviderRegistry();
 
 	private final Map<Class<?>, Class<?>> defaults = new LinkedHashMap<>();
+	private final Map<Class<?>, List<Object>> extensions = new LinkedHashMap<>();
+
+	/** Adds an extension (a data source factory, a wizlet pane factory, a preferences pane ...) to an extension point. */
+	public synchronized <T> void registerExtension(Class<T> point, T extension) {
+		extensions.computeIfAbsent(point, k -> new ArrayList<>()).add(extension);
+	}
+
+	@SuppressWarnings("unchecked")
+	public synchronized <T> List<T> getExtensions(Class<T> point) {
+		return new ArrayList<>((List<T>) extensions.getOrDefault(point, List.of()));
+	}
 
 	/** Registers impl for type; an existing registration is kept unless replace is true. */
 	public synchronized <T> void registerDefaultImplementation(Class<T> type, Class<? extends T> impl, boolean replace) {
