@@ -265,7 +265,7 @@ public class SalesforceDataSource extends AbstractTwoDimensionalDataSource
 		} else if (config.containsKey(sOld32AuthEndPointKey)) {
 			authEndPoint = (String) config.get(sOld32AuthEndPointKey);
 			// Fallback for the older key, whose value ends in a "/32.0" version segment.
-			setAuthEndPoint(authEndPoint.replace("/32.0", "")); //$NON-NLS-1$
+			setAuthEndPoint(authEndPoint.replace("/32.0", "").replace(SalesforcePreferences.SERVICE_ENDPOINT, "")); //$NON-NLS-1$
 		}
 		// A missing key yields false.
 		useOAuth = Boolean.TRUE.equals(config.get(USE_OAUTH_KEY));

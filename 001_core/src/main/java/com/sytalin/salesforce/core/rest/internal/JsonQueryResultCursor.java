@@ -3,8 +3,8 @@ package com.sytalin.salesforce.core.rest.internal;
 import com.sytalin.salesforce.core.api.IQueryResultCursor;
 import com.sytalin.salesforce.core.rest.iapi.SalesforceRestClient;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,7 +68,7 @@ public class JsonQueryResultCursor implements IQueryResultCursor {
 	public Map<String, Object> getRecord() {
 		// Valid only after nextRecord returned true; index then points at the current record.
 		JSONObject record = records.getJSONObject(index);
-		Map<String, Object> map = new HashMap<>();
+		Map<String, Object> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		extractRecord(record, "", map);
 		return map;
 	}

@@ -14,7 +14,6 @@ public class SFChildRelationship extends AbstractSFObject implements QSFChildRel
 	private SFBaseObject parent;
 	private String childObjectName;
 	private String fieldName;
-	private IDescribeSObjectResult childDescriptor;
 
 	public SFChildRelationship(SFBaseObject parent, String childSObject, String field, String relationshipName,
 			IDescribeSObjectResult childDescriptor) {
@@ -23,7 +22,6 @@ public class SFChildRelationship extends AbstractSFObject implements QSFChildRel
 		this.childObjectName = childSObject;
 		this.fieldName = field;
 		this.name = relationshipName;
-		this.childDescriptor = childDescriptor;
 	}
 
 	@Override
@@ -44,13 +42,6 @@ public class SFChildRelationship extends AbstractSFObject implements QSFChildRel
 	@Override
 	public String getRelationshipName() {
 		return name;
-	}
-
-	/**
-	 * The describe result of the child object.
-	 */
-	public IDescribeSObjectResult getChildDescriptor() {
-		return childDescriptor;
 	}
 
 	@Override

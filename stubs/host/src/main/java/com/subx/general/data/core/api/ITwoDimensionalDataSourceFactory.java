@@ -14,4 +14,9 @@ public interface ITwoDimensionalDataSourceFactory<T extends ITwoDimensionalDataS
 	boolean created(Object source);
 
 	Class<? extends T> getProducedType();
+
+	/** Whether the user may pick this kind of source for a new import; others are only edited or restored. */
+	default boolean isSelectable() {
+		return true;
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the absent host application: credentials kept per URL for the session.
+// Stand-in for the absent host application: credentials kept per URL (and the URLs under it) for the session.
 package com.subx.general.data.core.api.auth;
 
 import java.util.Map;
@@ -21,9 +21,11 @@ public interface IAuthInfoManager {
 
 		private final Map<String, AuthInfo> infos = new ConcurrentHashMap<>();
 
+		/** The credentials kept for url, else those kept for the site it lies under (the longest such URL). */
 		@Override
 		public AuthInfo getAuthInfo(String url) {
-			return infos.get(url);
+			return infos.entrySet().stream().filter(e -> url.startsWith(e.getKey()))
+					.max((a, b) -> a.getKey().length() - b.getKey().length()).map(Map.Entry::getValue).orElse(null);
 		}
 
 		@Override
