@@ -217,7 +217,7 @@ public class SalesforceStub {
 			String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
 			String base = (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host");
 			synchronized (this) {
-				if (path.startsWith("/services/Soap/u/") && method.equals("POST")) {
+				if (path.matches("/services/Soap/u/\\d+\\.\\d+(/.*)?") && method.equals("POST")) {
 					String xml;
 					int status = 200;
 					try {

@@ -56,7 +56,7 @@ public class SalesforceConfigurationPane extends AbstractSalesforceWizletPane {
 		setLayout( new MigLayout("",
 								"[][]") );
 
-		customUrl = prefs.getCustomAuthenticationUrl();
+		customUrl = prefs.getCustomBaseUrl();
 
 		//	header
 
