@@ -67,7 +67,7 @@ public class QueryUtil
 	{
 		// This always gives at least one decimal and at most ten, e.g. 3 becomes 3.0 and
 		// 1.23456789012 becomes 1.2345678901.
-		return new DecimalFormat("0.0#########");
+		return new DecimalFormat("0.0#########", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ROOT));
 	}
 
 	/**
