@@ -6,11 +6,13 @@ import com.subx.general.data.core.api.qualifier.QualifierBuilder;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holder of qualifier-related utility methods.
@@ -67,7 +69,7 @@ public class QueryUtil
 	{
 		// This always gives at least one decimal and at most ten, e.g. 3 becomes 3.0 and
 		// 1.23456789012 becomes 1.2345678901.
-		return new DecimalFormat("0.0#########", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ROOT));
+		return new DecimalFormat("0.0#########", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	}
 
 	/**
