@@ -20,6 +20,7 @@ import com.subx.scripting.core.api.ScriptVisible;
 import com.subx.scripting.core.api.XScriptingCategoryRegistry;
 import com.sytalin.aggregation.core.internal.columnstore.ColumnStoreAggregatedDataSource;
 import com.sytalin.aggregation.core.internal.matrix.AggregationMatrix;
+import com.sytalin.core.api.QModelDocument;
 import com.sytalin.core.internal.ModelDocument;
 import com.sytalin.dataimport.ui.api.AbstractDataSourcePanel;
 import com.sytalin.dataimport.ui.api.XDataSourcePanelRegistry;
@@ -32,6 +33,7 @@ import com.sytalin.ui.internal.ModelDocumentFrame;
 import com.sytalin.ui.internal.spreadsheet.MatrixViewUI;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.WindowAdapter;
@@ -68,6 +70,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.UIManager;
 
 /**
  * One window (a model document frame) with menus for import, editing a tab's source, the data source wizard,
@@ -95,6 +98,8 @@ public class ExampleHost {
 	public static void main(String[] args) throws Exception {
 		Path home = Path.of(System.getProperty("example.home", System.getProperty("user.home") + "/.backend-example"));
 		PreferencesProvider.instance().setUserPreferences(new FilePreferences(home.resolve("preferences.properties")));
+		// the host's look and feel shows error texts in red
+		UIManager.put("Label.errorForeground", Color.RED);
 		// this user's session holds the sync grant, as the host's user roles would give it
 		CurrentSession.setGranted(SalesforceGrants.cSyncData, true);
 		Plugin plugin = new Plugin();
@@ -111,6 +116,13 @@ public class ExampleHost {
 		file.add("Open...").addActionListener(e -> open());
 		file.add("Save...").addActionListener(e -> save());
 		file.add("Exit").addActionListener(e -> exit());
+		JMenu edit = bar.add(new JMenu("Edit"));
+		edit.add("Undo").addActionListener(e -> {
+			QModelDocument.UndoManager undo = frame.getModelDocument().getUndoManager();
+			if (undo.canUndo()) {
+				undo.undo();
+			}
+		});
 		JMenu data = bar.add(new JMenu("Data"));
 		data.add("Import...").addActionListener(e -> importNew());
 		data.add("Edit source...").addActionListener(e -> {
@@ -324,8 +336,14 @@ public class ExampleHost {
 		return null;
 	}
 
-	/** Imports the source into a new tab: All Rows, one data item per column, cell edits allowed. */
+	/**
+	 * Imports the source into a new tab: All Rows, one data item per column, cell edits allowed. The source is first bound
+	 * to the document's model as Open binds it: its configuration read back with the model as context.
+	 */
 	private void load(ITwoDimensionalDataSource source, String title) {
+		XTwoDimensionalDataSourceConfiguration config = new XTwoDimensionalDataSourceConfiguration();
+		source.storeConfiguration(config, model);
+		source.readConfiguration(config, model);
 		run(source, () -> new AggregationMatrix(model, new ColumnStoreAggregatedDataSource(source), null, true),
 				m -> tabs.add(new Tab(frame.openMatrix(title, m), m, title)));
 	}

@@ -433,6 +433,10 @@ public class SpreadsheetComponent extends JPanel implements QInternalSpreadsheet
 			Object value = type == null ? null : type.getParser().parse(text);
 			((QInternalMatrix) matrix).setCellValue(coord, text.isBlank() ? QValue.cEmpty : QValue.of(value != null ? value : text));
 		} catch (PermissionException e) {
+			// the refused text is dropped: the editor closes before the message shows
+			if (table.isEditing()) {
+				table.getCellEditor().cancelCellEditing();
+			}
 			JOptionPane.showMessageDialog(this, e.getMessage(), "Edit", JOptionPane.WARNING_MESSAGE);
 		}
 	}

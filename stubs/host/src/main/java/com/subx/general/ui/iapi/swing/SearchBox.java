@@ -5,6 +5,7 @@ import com.subx.general.ui.iapi.UIUtilities;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.event.FocusEvent;
 
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
@@ -32,6 +33,13 @@ public class SearchBox extends JTextField {
 			public void changedUpdate(DocumentEvent e) {
 			}
 		});
+	}
+
+	/** The prompt shows only while unfocused, so focus changes repaint the whole field. */
+	@Override
+	protected void processFocusEvent(FocusEvent e) {
+		super.processFocusEvent(e);
+		repaint();
 	}
 
 	@Override

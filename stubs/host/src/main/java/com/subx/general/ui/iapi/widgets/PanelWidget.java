@@ -1,4 +1,4 @@
-// Stand-in for the absent host application: panel showing the value of its inspector action (setValue on every change).
+// Stand-in for the absent host application: panel showing the value of its inspector action (setValue on every change of it; its owner updates the action).
 package com.subx.general.ui.iapi.widgets;
 
 import com.subx.general.ui.api.actions.swing.AbstractInspectorAction;
@@ -8,7 +8,6 @@ import com.subx.general.ui.api.widgets.UpdatablePanel;
 public abstract class PanelWidget<T> extends UpdatablePanel implements IWidget<T> {
 
 	private final AbstractInspectorAction<T> action;
-	private boolean updatingAction;
 
 	protected PanelWidget(AbstractInspectorAction<T> action) {
 		this.action = action;
@@ -29,19 +28,5 @@ public abstract class PanelWidget<T> extends UpdatablePanel implements IWidget<T
 	@Override
 	public AbstractInspectorAction<T> getInspectorAction() {
 		return action;
-	}
-
-	/** Updates the action (once, even when setValue updates again), then the panel. */
-	@Override
-	public void update() {
-		if (!updatingAction) {
-			updatingAction = true;
-			try {
-				action.update();
-			} finally {
-				updatingAction = false;
-			}
-		}
-		super.update();
 	}
 }
