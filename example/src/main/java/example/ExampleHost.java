@@ -25,7 +25,6 @@ import com.sytalin.core.internal.ModelDocument;
 import com.sytalin.dataimport.ui.api.AbstractDataSourcePanel;
 import com.sytalin.dataimport.ui.api.XDataSourcePanelRegistry;
 import com.sytalin.engine.iapi.QInternalModel;
-import com.sytalin.salesforce.push.internal.SalesforceGrants;
 import com.sytalin.salesforce.ui.internal.Plugin;
 import com.sytalin.scripting.core.sapi.Matrix;
 import com.sytalin.scripting.core.sapi.impl.MatrixImpl;
@@ -100,8 +99,8 @@ public class ExampleHost {
 		PreferencesProvider.instance().setUserPreferences(new FilePreferences(home.resolve("preferences.properties")));
 		// the host's look and feel shows error texts in red
 		UIManager.put("Label.errorForeground", Color.RED);
-		// this user's session holds the sync grant, as the host's user roles would give it
-		CurrentSession.setGranted(SalesforceGrants.cSyncData, true);
+		// this user's roles give the sync grant
+		CurrentSession.setGranted("sync-sf-data", true);
 		Plugin plugin = new Plugin();
 		plugin.start();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> error(null, e));

@@ -60,7 +60,7 @@ class SalesforcePushTest {
 		url = SalesforceStub.shared().getHttpsBaseUrl();
 		SalesforceOAuthClientFactory.initOAuthRealm();
 		XPermission.addPermissionManager(new SalesforcePermissionManager());
-		CurrentSession.setGranted(SalesforceGrants.cSyncData, true);
+		CurrentSession.setGranted("sync-sf-data", true);
 	}
 
 	private static String id(int n) {
@@ -271,14 +271,14 @@ class SalesforcePushTest {
 		AggregationMatrix plain = matrix(null, false);
 		QMatrix.cCanSetCellValue.assertPermission(plain, at(plain, id(1), "Id"));
 
-		CurrentSession.setGranted(SalesforceGrants.cSyncData, false);
+		CurrentSession.setGranted("sync-sf-data", false);
 		try {
 			QSalesforcePush p = push(m);
 			assertFalse(p.canSyncData() || p.willPush(id(1)));
 			assertEquals(List.of(), p.getChangeIds());
 			assertThrows(PermissionException.class, () -> SalesforcePushImpl.cCanSyncData.assertPermission(m, null));
 		} finally {
-			CurrentSession.setGranted(SalesforceGrants.cSyncData, true);
+			CurrentSession.setGranted("sync-sf-data", true);
 		}
 		assertEquals(List.of(id(1)), push(m).getChangeIds());
 	}

@@ -15,7 +15,6 @@ import com.sytalin.engine.api.QValue;
 import com.sytalin.salesforce.core.internal.SFQuery;
 import com.sytalin.salesforce.core.internal.SalesforceDataSource;
 import com.sytalin.salesforce.core.internal.oauth.SalesforceOAuthClientFactory;
-import com.sytalin.salesforce.push.internal.SalesforceGrants;
 import com.sytalin.salesforce.push.internal.SalesforcePermissionManager;
 import com.sytalin.scripting.core.sapi.impl.MatrixImpl;
 
@@ -69,7 +68,7 @@ class Matrix_SPTest {
 
 	@Test
 	void synchronizesAPushMatrix() throws Exception {
-		CurrentSession.setGranted(SalesforceGrants.cSyncData, true);
+		CurrentSession.setGranted("sync-sf-data", true);
 		AggregationMatrix m = matrix(true);
 		XCoordinate amount = editAmount(m, 4321);
 		MatrixImpl script = new MatrixImpl(m);
@@ -86,7 +85,7 @@ class Matrix_SPTest {
 		assertFalse(Matrix_SP.canSynchronizeSalesforceData(noPush));
 		Matrix_SP.synchronizeSalesforceData(noPush);
 
-		CurrentSession.setGranted(SalesforceGrants.cSyncData, false);
+		CurrentSession.setGranted("sync-sf-data", false);
 		AggregationMatrix m = matrix(true);
 		XCoordinate amount = editAmount(m, 1);
 		assertFalse(Matrix_SP.canSynchronizeSalesforceData(new MatrixImpl(m)));

@@ -15,7 +15,6 @@ import com.sytalin.engine.api.QModel;
 import com.sytalin.salesforce.core.internal.SFQuery;
 import com.sytalin.salesforce.core.internal.SalesforceDataSource;
 import com.sytalin.salesforce.push.api.QSalesforcePush;
-import com.sytalin.salesforce.push.internal.SalesforceGrants;
 import com.sytalin.salesforce.ui.internal.Plugin;
 import com.sytalin.ui.internal.ModelDocumentFrame;
 import com.sytalin.ui.internal.general.TabWindowActionRegistry;
@@ -56,12 +55,12 @@ class SalesforcePushUiTest {
 	@BeforeAll
 	static void start() throws Exception {
 		plugin.start();
-		CurrentSession.setGranted(SalesforceGrants.cSyncData, true);
+		CurrentSession.setGranted("sync-sf-data", true);
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		CurrentSession.setGranted(SalesforceGrants.cSyncData, false);
+		CurrentSession.setGranted("sync-sf-data", false);
 		plugin.stop();
 	}
 

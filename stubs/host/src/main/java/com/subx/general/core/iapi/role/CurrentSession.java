@@ -11,13 +11,14 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class CurrentSession {
 
-	private static final Set<IGrantFactory<?, ?>> sGranted = new CopyOnWriteArraySet<>();
+	/** The ids of the grants the user's roles give. */
+	private static final Set<String> sGranted = new CopyOnWriteArraySet<>();
 
 	private CurrentSession() {
 	}
 
-	/** Gives or takes the grant; holding a grant also covers the grants defined under it. */
-	public static void setGranted(IGrantFactory<?, ?> grant, boolean granted) {
+	/** Gives or takes the grant with this id; holding a grant also covers the grants defined under it. */
+	public static void setGranted(String grant, boolean granted) {
 		if (granted) {
 			sGranted.add(grant);
 		} else {
@@ -27,7 +28,7 @@ public final class CurrentSession {
 
 	public static boolean hasGrant(XGrant<?, ?> grant) {
 		for (IGrantFactory<?, ?> f = grant.getFactory(); f != null; f = f.getParent()) {
-			if (sGranted.contains(f)) {
+			if (sGranted.contains(f.toString())) {
 				return true;
 			}
 		}
