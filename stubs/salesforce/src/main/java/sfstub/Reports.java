@@ -22,9 +22,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class Reports {
-	private Reports() {
-	}
-
 	/** Answers {@code path}, the part after analytics/. */
 	static Object handle(Org org, String path, String query) {
 		JSONArray reports = org.data.getJSONArray("reports");

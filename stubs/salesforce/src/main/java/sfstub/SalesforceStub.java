@@ -157,14 +157,6 @@ public class SalesforceStub {
 		sessions.clear();
 	}
 
-	public void stop() {
-		http.stop(0);
-		if (https != null) {
-			https.stop(0);
-		}
-		executor.shutdownNow();
-	}
-
 	/** The user's Id for a username and password followed by the security token. */
 	String login(String username, String password) {
 		for (Object o : org.data.getJSONArray("logins")) {

@@ -17,10 +17,6 @@ public class ModelDocument implements QModelDocument {
 		views.add(view);
 	}
 
-	public void removeView(QProjectedView view) {
-		views.remove(view);
-	}
-
 	@Override
 	public UndoManager getUndoManager() {
 		return undoManager;

@@ -32,10 +32,6 @@ public class XServiceProviderRegistry {
 		}
 	}
 
-	public synchronized void unregisterDefaultImplementation(Class<?> type) {
-		defaults.remove(type);
-	}
-
 	@SuppressWarnings("unchecked")
 	public synchronized <T> Class<? extends T> getDefaultImplementation(Class<T> type) {
 		return (Class<? extends T>) defaults.get(type);
@@ -49,9 +45,5 @@ public class XServiceProviderRegistry {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	public synchronized Map<Class<?>, Class<?>> getAll() {
-		return new LinkedHashMap<>(defaults);
 	}
 }

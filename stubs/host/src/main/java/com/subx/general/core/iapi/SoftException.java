@@ -5,9 +5,6 @@ import org.slf4j.LoggerFactory;
 
 public class SoftException {
 
-	private SoftException() {
-	}
-
 	public static void raise(Class<?> source, Throwable t) {
 		LoggerFactory.getLogger(source).warn(String.valueOf(t.getMessage()), t);
 	}

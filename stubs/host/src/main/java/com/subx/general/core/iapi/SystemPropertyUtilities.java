@@ -3,9 +3,6 @@ package com.subx.general.core.iapi;
 
 public class SystemPropertyUtilities {
 
-	private SystemPropertyUtilities() {
-	}
-
 	public static String getProperty(String key) {
 		return System.getProperty(key);
 	}

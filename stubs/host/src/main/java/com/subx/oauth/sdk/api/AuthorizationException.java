@@ -6,8 +6,4 @@ public class AuthorizationException extends RuntimeException {
 	public AuthorizationException(String message) {
 		super(message);
 	}
-
-	public AuthorizationException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

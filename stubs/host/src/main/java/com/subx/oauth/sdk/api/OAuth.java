@@ -7,9 +7,6 @@ public class OAuth {
 
 	private static final DesktopTokenSource sTokenSource = new DesktopTokenSource();
 
-	private OAuth() {
-	}
-
 	public static AccessTokenSource getTokenSource() {
 		return sTokenSource;
 	}

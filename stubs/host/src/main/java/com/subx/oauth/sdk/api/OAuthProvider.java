@@ -10,7 +10,6 @@ public class OAuthProvider {
 	private final String type;
 	private final URI authorizationEndpoint;
 	private final URI tokenEndpoint;
-	private final String redirectHost;
 	private final String[] scopes;
 
 	/** name identifies the provider (tokens are kept under it); type selects the token source realm. */
@@ -21,7 +20,6 @@ public class OAuthProvider {
 		this.type = type;
 		this.authorizationEndpoint = URI.create(authorizationEndpoint);
 		this.tokenEndpoint = URI.create(tokenEndpoint);
-		this.redirectHost = redirectHost;
 		this.scopes = scopes;
 	}
 
@@ -43,10 +41,6 @@ public class OAuthProvider {
 
 	public URI getTokenEndpoint() {
 		return tokenEndpoint;
-	}
-
-	public String getRedirectHost() {
-		return redirectHost;
 	}
 
 	public String[] getScopes() {

@@ -20,14 +20,6 @@ public class XDataSourcePanelRegistry {
 		factories.put(name, factory);
 	}
 
-	public void unregister(String name) {
-		factories.remove(name);
-	}
-
-	public Map<String, IFactory<? extends AbstractDataSourcePanel>> getAll() {
-		return Map.copyOf(factories);
-	}
-
 	/** A new panel for the data source factory name, or null when none is registered. */
 	public AbstractDataSourcePanel createPanel(String name) {
 		IFactory<? extends AbstractDataSourcePanel> factory = factories.get(name);

@@ -10,7 +10,4 @@ public final class SytalinEngineGrants {
 
 	public static final IGrantFactory<QModel, QMatrix> cStructure = new GrantFactory<>(null, "structure", "Change model structure");
 
-	private SytalinEngineGrants() {
-	}
-
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class CellRendererExtensionManager {
 
 	public enum RendererType {
-		HEADER, CELL
+		HEADER
 	}
 
 	private record Entry(ICellRenderer<?> renderer, int priority, RendererType type) {

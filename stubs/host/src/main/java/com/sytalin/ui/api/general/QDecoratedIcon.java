@@ -21,10 +21,6 @@ public class QDecoratedIcon implements Icon {
 		sDecorators.add(decorator);
 	}
 
-	public static void unregisterDecorator(IIconDecorator decorator) {
-		sDecorators.remove(decorator);
-	}
-
 	public static List<IIconDecorator> getDecorators() {
 		return List.copyOf(sDecorators);
 	}
@@ -42,13 +38,8 @@ public class QDecoratedIcon implements Icon {
 		}
 	}
 
-	/** The owner, or null once the icon is disposed. */
 	public IHasDecoratedIcon getOwner() {
 		return owner;
-	}
-
-	public void dispose() {
-		owner = null;
 	}
 
 	@Override

@@ -30,10 +30,6 @@ public class TabWindowActionRegistry {
 		}
 	}
 
-	public void unregisterContextAction(String id) {
-		contextActions.remove(id);
-	}
-
 	public List<String> getContextActions() {
 		return List.copyOf(contextActions);
 	}
@@ -41,10 +37,6 @@ public class TabWindowActionRegistry {
 	/** Binds an action id to its label and action (as a plug-in's descriptor declares it). */
 	public void registerAction(String id, String label, AbstractContextAction action) {
 		actions.put(id, new Entry(label, action));
-	}
-
-	public void unregisterAction(String id) {
-		actions.remove(id);
 	}
 
 	/** The binding of the id, or null. */

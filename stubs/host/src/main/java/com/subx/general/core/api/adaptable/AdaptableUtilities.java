@@ -7,9 +7,6 @@ import java.util.Set;
 
 public class AdaptableUtilities {
 
-	private AdaptableUtilities() {
-	}
-
 	public static <T> T getInterface(Object o, Class<T> type) {
 		if (type.isInstance(o)) {
 			return type.cast(o);

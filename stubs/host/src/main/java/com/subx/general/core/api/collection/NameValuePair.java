@@ -15,10 +15,6 @@ public class NameValuePair {
 		this.value = value;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public String getValue() {
 		return value;
 	}

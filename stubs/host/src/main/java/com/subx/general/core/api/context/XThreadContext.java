@@ -1,21 +1,18 @@
-// Stand-in for the absent host application: context objects per thread, then application-wide, then the registered default implementation.
+// Stand-in for the absent host application: context objects per thread, then the registered default implementation.
 package com.subx.general.core.api.context;
 
 import com.subx.general.core.api.XServiceProviderRegistry;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class XThreadContext {
 
 	public static final XThreadContext cInstance = new XThreadContext();
 
 	private final ThreadLocal<Map<Class<?>, Object>> local = ThreadLocal.withInitial(HashMap::new);
-	private final Map<Class<?>, Object> global = new ConcurrentHashMap<>();
 
 	public <T> T getContextObject(Class<T> type) {
 		Object o = local.get().get(type);
-		o = o != null ? o : global.get(type);
 		return o != null ? type.cast(o) : XServiceProviderRegistry.INSTANCE.createDefault(type);
 	}
 
@@ -25,15 +22,6 @@ public class XThreadContext {
 			local.get().remove(type);
 		} else {
 			local.get().put(type, object);
-		}
-	}
-
-	/** Sets (or with null removes) the object used by threads that have none of their own. */
-	public <T> void setGlobalContextObject(Class<T> type, T object) {
-		if (object == null) {
-			global.remove(type);
-		} else {
-			global.put(type, object);
 		}
 	}
 }

@@ -14,11 +14,6 @@ public abstract class AbstractNotifier implements INotifier, Cloneable {
 		listeners.add(listener);
 	}
 
-	@Override
-	public void removeListener(IListener listener) {
-		listeners.remove(listener);
-	}
-
 	@SuppressWarnings("unchecked")
 	protected <T extends IListener> T[] getListenerArray(Class<T> type) {
 		return listeners.stream().filter(type::isInstance).toArray(n -> (T[]) Array.newInstance(type, n));

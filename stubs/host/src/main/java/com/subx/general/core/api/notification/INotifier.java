@@ -4,6 +4,4 @@ package com.subx.general.core.api.notification;
 public interface INotifier {
 
 	void addListener(IListener listener);
-
-	void removeListener(IListener listener);
 }

@@ -5,9 +5,6 @@ import java.util.Locale;
 
 public class LocaleResolver {
 
-	private LocaleResolver() {
-	}
-
 	public static Locale unassessedFormatDefault() {
 		return Locale.getDefault(Locale.Category.FORMAT);
 	}

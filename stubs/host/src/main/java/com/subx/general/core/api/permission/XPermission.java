@@ -24,10 +24,6 @@ public final class XPermission<T, C> {
 		sManagers.add(manager);
 	}
 
-	public static void removePermissionManager(IPermissionManager manager) {
-		sManagers.remove(manager);
-	}
-
 	public T castSender(Object sender) {
 		return senderType.cast(sender);
 	}

@@ -4,22 +4,9 @@ package com.subx.general.core.api.preferences;
 public class PreferenceKey {
 
 	public enum ValueType {
-		STRING, BOOLEAN, INTEGER, DOUBLE
+		STRING
 	}
-
-	private final String key;
-	private final ValueType type;
 
 	public PreferenceKey(String key, ValueType type) {
-		this.key = key;
-		this.type = type;
-	}
-
-	public String getKey() {
-		return key;
-	}
-
-	public ValueType getType() {
-		return type;
 	}
 }

@@ -3,9 +3,6 @@ package com.subx.general.core.api.progress;
 
 public class TaskProgress {
 
-	private TaskProgress() {
-	}
-
 	public static void beginTask(String name) {
 	}
 

@@ -7,24 +7,8 @@ import java.util.NoSuchElementException;
 
 public interface XRange {
 
-	int getArity();
-
-	int getStart(int axis);
-
-	int getEnd(int axis);
-
 	/** Visits every cell of the range, the last axis fastest; each coordinate is a fresh object. */
 	SubxIterator<XCoordinate> iterator();
-
-	default boolean contains(XCoordinate coord) {
-		for (int axis = 0; axis < getArity(); axis++) {
-			int v = coord.getDimensionValue(axis);
-			if (v < getStart(axis) || v > getEnd(axis)) {
-				return false;
-			}
-		}
-		return true;
-	}
 
 	interface Mutable extends XRange {
 
@@ -45,21 +29,6 @@ public interface XRange {
 		Box(int[] start, int[] end) {
 			this.start = start;
 			this.end = end;
-		}
-
-		@Override
-		public int getArity() {
-			return start.length;
-		}
-
-		@Override
-		public int getStart(int axis) {
-			return start[axis];
-		}
-
-		@Override
-		public int getEnd(int axis) {
-			return end[axis];
 		}
 
 		@Override

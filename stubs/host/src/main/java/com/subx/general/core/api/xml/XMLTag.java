@@ -8,20 +8,14 @@ package com.subx.general.core.api.xml;
 public class XMLTag {
 
 	private final String name;
-	private final boolean optional;
 	private boolean deprecated;
 
 	public XMLTag(String name, boolean optional) {
 		this.name = name;
-		this.optional = optional;
 	}
 
 	public String getName() {
 		return name;
-	}
-
-	public boolean isOptional() {
-		return optional;
 	}
 
 	public boolean isDeprecated() {

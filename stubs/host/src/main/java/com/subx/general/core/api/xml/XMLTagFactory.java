@@ -9,9 +9,6 @@ import com.subx.general.core.iapi.xml.XMLStringTag;
 
 public class XMLTagFactory {
 
-	private XMLTagFactory() {
-	}
-
 	public static XMLTag createStringTag(String name) {
 		return new XMLStringTag(name);
 	}

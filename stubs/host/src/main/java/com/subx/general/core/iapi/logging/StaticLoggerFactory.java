@@ -6,9 +6,6 @@ import org.slf4j.LoggerFactory;
 
 public class StaticLoggerFactory {
 
-	private StaticLoggerFactory() {
-	}
-
 	public static Logger getLogger(Class<?> type) {
 		return LoggerFactory.getLogger(type);
 	}

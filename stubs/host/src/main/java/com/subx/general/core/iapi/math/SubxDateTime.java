@@ -11,9 +11,6 @@ public final class SubxDateTime {
 	private static final LocalDateTime cEpoch = LocalDateTime.of(1899, 12, 30, 0, 0);
 	private static final double cDayMillis = 86400000d;
 
-	private SubxDateTime() {
-	}
-
 	public static long convertSytalinDateToMillis(double date) {
 		return cEpoch.plus(Duration.ofMillis(Math.round(date * cDayMillis))).atZone(ZoneId.systemDefault()).toInstant()
 				.toEpochMilli();

@@ -10,9 +10,6 @@ import org.apache.hc.core5.http.io.entity.EntityUtils;
 
 public class HttpUtilities {
 
-	private HttpUtilities() {
-	}
-
 	/** A builder that takes proxy, trust store and other settings from the JVM's system properties. */
 	public static HttpClientBuilder createCustomClientBuilder(XProxyPreferences.Protocol protocol) {
 		return HttpClientBuilder.create().useSystemProperties();

@@ -3,9 +3,6 @@ package com.subx.general.core.iapi.net;
 
 public class URLUtilities {
 
-	private URLUtilities() {
-	}
-
 	public static String removeTrailingSlashes(String url) {
 		if (url == null) {
 			return null;

@@ -4,9 +4,6 @@ package com.subx.general.core.iapi.net;
 public class XProxyPreferences {
 
 	public enum Protocol {
-		HTTP, HTTPS
-	}
-
-	private XProxyPreferences() {
+		HTTPS
 	}
 }

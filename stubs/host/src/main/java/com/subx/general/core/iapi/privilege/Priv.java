@@ -3,9 +3,6 @@ package com.subx.general.core.iapi.privilege;
 
 public final class Priv {
 
-	private Priv() {
-	}
-
 	public static void doPrivileged(Runnable action) {
 		action.run();
 	}

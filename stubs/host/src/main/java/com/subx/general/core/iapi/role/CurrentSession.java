@@ -14,9 +14,6 @@ public final class CurrentSession {
 	/** The ids of the grants the user's roles give. */
 	private static final Set<String> sGranted = new CopyOnWriteArraySet<>();
 
-	private CurrentSession() {
-	}
-
 	/** Gives or takes the grant with this id; holding a grant also covers the grants defined under it. */
 	public static void setGranted(String grant, boolean granted) {
 		if (granted) {

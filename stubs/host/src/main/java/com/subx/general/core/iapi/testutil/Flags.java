@@ -4,7 +4,4 @@ package com.subx.general.core.iapi.testutil;
 public class Flags {
 
 	public static boolean cRunAutomatedTests = false;
-
-	private Flags() {
-	}
 }

@@ -3,9 +3,6 @@ package com.subx.general.core.iapi.util;
 
 public class ExceptionUtilities {
 
-	private ExceptionUtilities() {
-	}
-
 	public static RuntimeException asRuntime(Throwable t) {
 		return t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t);
 	}

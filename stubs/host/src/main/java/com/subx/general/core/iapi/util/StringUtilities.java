@@ -6,9 +6,6 @@ import java.util.List;
 
 public class StringUtilities {
 
-	private StringUtilities() {
-	}
-
 	public static boolean isNullorEmpty(String s) {
 		return s == null || s.isEmpty();
 	}

@@ -16,10 +16,6 @@ public class XMLEnumTag<E extends Enum<E>> extends XMLTag {
 		return new XMLEnumTag<>(name, type);
 	}
 
-	public Class<E> getType() {
-		return type;
-	}
-
 	@Override
 	public String toText(Object value) {
 		return value == null ? null : ((Enum<?>) value).name();

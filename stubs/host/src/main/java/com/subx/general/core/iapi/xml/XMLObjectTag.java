@@ -13,10 +13,6 @@ public class XMLObjectTag extends XMLTag {
 		this.factory = factory;
 	}
 
-	public IFactory<?> getFactory() {
-		return factory;
-	}
-
 	/** A new object for a stored value; typeName is the class name written with it (may be null). */
 	public Object newObject(String typeName) {
 		return typeName == null ? factory.create() : factory.create(typeName);

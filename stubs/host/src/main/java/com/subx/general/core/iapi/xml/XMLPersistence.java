@@ -30,9 +30,6 @@ public class XMLPersistence {
 	public record Source(String factoryName, String title, XTwoDimensionalDataSourceConfiguration configuration) {
 	}
 
-	private XMLPersistence() {
-	}
-
 	public static void write(Path file, List<Source> sources) throws IOException {
 		try {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();

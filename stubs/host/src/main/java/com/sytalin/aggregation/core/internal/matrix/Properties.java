@@ -9,7 +9,4 @@ public final class Properties {
 	/** On an item of a quantized category: the field value the item stands for. */
 	public static final XProperty<QItem, Object> cQuantizedItemValueProperty = new XProperty<>("quantizedItemValue");
 
-	private Properties() {
-	}
-
 }

@@ -9,9 +9,6 @@ import java.util.function.Consumer;
 
 public final class CellProjectionSelectionUtilities {
 
-	private CellProjectionSelectionUtilities() {
-	}
-
 	/** Calls the visitor for each selected cell; an exception from the visitor ends the visit. */
 	public static void visitSelection(QFullProjectionCellRange range, boolean visibleOnly, Consumer<XCoordinate> visitor) {
 		for (Iterator<XCoordinate> it = range.getRange().iterator(); it.hasNext();) {

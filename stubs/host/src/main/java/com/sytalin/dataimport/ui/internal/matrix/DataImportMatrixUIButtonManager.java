@@ -19,10 +19,6 @@ public class DataImportMatrixUIButtonManager {
 		sFactories.add(factory);
 	}
 
-	public static void unregisterClientFactory(IFactory<? extends Client> factory) {
-		sFactories.remove(factory);
-	}
-
 	public static List<IFactory<? extends Client>> getClientFactories() {
 		return List.copyOf(sFactories);
 	}
@@ -39,12 +35,6 @@ public class DataImportMatrixUIButtonManager {
 	public void installButtons(boolean inConfigure) {
 		for (Client client : clients) {
 			client.installButtons(spreadsheet, inConfigure);
-		}
-	}
-
-	public void uninstallButtons(boolean inConfigure) {
-		for (Client client : clients) {
-			client.uninstallButtons(spreadsheet, inConfigure);
 		}
 	}
 

@@ -12,9 +12,6 @@ public class AuthenticationServiceHelper {
 		T perform(AuthInfo info) throws IOException;
 	}
 
-	private AuthenticationServiceHelper() {
-	}
-
 	/**
 	 * Uses the credentials stored for url, else asks context. When the service refuses them, asks
 	 * context whether to retry (which may also throw OperationCanceledException) and for new

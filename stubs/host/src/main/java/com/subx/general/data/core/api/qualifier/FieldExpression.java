@@ -5,13 +5,6 @@ import com.subx.general.data.core.api.IField;
 
 public class FieldExpression implements IQualifierExpression {
 
-	private final IField field;
-
 	public FieldExpression(IField field) {
-		this.field = field;
-	}
-
-	public IField getField() {
-		return field;
 	}
 }

@@ -11,10 +11,6 @@ public class ValueExpression implements IQualifierExpression {
 		this.value = value;
 	}
 
-	public Object getValue() {
-		return value;
-	}
-
 	@Override
 	public String toString() {
 		return Objects.toString(value);

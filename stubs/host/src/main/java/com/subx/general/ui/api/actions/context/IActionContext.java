@@ -4,7 +4,7 @@ package com.subx.general.ui.api.actions.context;
 public interface IActionContext {
 
 	enum ContextChangeType {
-		SELECTION, FOCUS
+		SELECTION
 	}
 
 	interface Listener {
