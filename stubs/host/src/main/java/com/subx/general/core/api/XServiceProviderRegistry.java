@@ -1,6 +1,8 @@
 // Stand-in for the absent host application: registry of default implementations of service interfaces.
 package com.subx.general.core.api;
 
+import com.subx.general.core.iapi.factory.GenericFactory;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,10 +42,6 @@ public class XServiceProviderRegistry {
 	/** A new instance of the registered implementation (public no-argument constructor), or null. */
 	public <T> T createDefault(Class<T> type) {
 		Class<? extends T> impl = getDefaultImplementation(type);
-		try {
-			return impl != null ? impl.getDeclaredConstructor().newInstance() : null;
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return impl != null ? GenericFactory.create(impl).create() : null;
 	}
 }

@@ -2,6 +2,7 @@
 package com.subx.general.core.iapi.xml;
 
 import com.subx.general.core.api.xml.XMLTag;
+import com.subx.general.core.iapi.factory.GenericFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +29,6 @@ public class XMLListTag extends XMLTag {
 	/** A new empty list of the class the owner expects when the tag is read. */
 	@SuppressWarnings("unchecked")
 	public List<Object> newList() {
-		try {
-			return (List<Object>) listClass.getDeclaredConstructor().newInstance();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return (List<Object>) GenericFactory.create(listClass).create();
 	}
 }

@@ -57,33 +57,7 @@ public class ColumnStoreAggregatedDataSource implements IAggregatedDataSource {
 		return rows;
 	}
 
-	private static final class Column implements IField {
-
-		private final String name;
-		private final String label;
-		private final DataType type;
-
-		Column(String name, String label, DataType type) {
-			this.name = name;
-			this.label = label;
-			this.type = type;
-		}
-
-		@Override
-		public String getName() {
-			return name;
-		}
-
-		@Override
-		public String getLabel() {
-			return label;
-		}
-
-		@Override
-		public DataType getType() {
-			return type;
-		}
-
+	private record Column(String getName, String getLabel, DataType getType) implements IField {
 	}
 
 }

@@ -1,6 +1,7 @@
 // Stand-in for the absent host application: a matrix imported from a data source, rows by data items.
 package com.sytalin.aggregation.core.internal.matrix;
 
+import com.subx.general.core.api.adaptable.AdaptableUtilities;
 import com.subx.general.core.api.property.XProperty;
 import com.subx.general.core.api.region.XCoordinate;
 import com.subx.general.core.api.region.XRange;
@@ -120,7 +121,7 @@ public class AggregationMatrix implements QInternalMatrix, QAggregationMatrix, I
 
 	@Override
 	public <T> T getInterface(Class<T> type) {
-		return type.isInstance(this) ? type.cast(this) : null;
+		return AdaptableUtilities.defaultGetInterface(this, type);
 	}
 
 	@Override
@@ -334,7 +335,7 @@ public class AggregationMatrix implements QInternalMatrix, QAggregationMatrix, I
 
 		@Override
 		public <T> T getInterface(Class<T> type) {
-			return type.isInstance(this) ? type.cast(this) : null;
+			return AdaptableUtilities.defaultGetInterface(this, type);
 		}
 
 		public QCategory getCategory() {
