@@ -179,9 +179,6 @@ final class Org {
 
 	/** A value as the REST API writes it. */
 	static Object rest(String type, Object v) {
-		if (v == null) {
-			return JSONObject.NULL;
-		}
 		return type.equals("datetime") ? v.toString().replaceAll("Z$", "+0000") : v;
 	}
 

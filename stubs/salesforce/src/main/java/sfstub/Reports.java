@@ -122,7 +122,7 @@ final class Reports {
 		boolean all = rows.size() <= limit;
 		rows = all ? rows : rows.subList(0, limit);
 		Map<String, List<JSONObject>> down = new LinkedHashMap<>(), across = new LinkedHashMap<>();
-		List<Soql.Path> downPaths = paths(org, r, "groupingsDown"), acrossPaths = paths(org, r, "groupingsAcross");
+		List<Soql.Path> downPaths = paths(org, r, "groupingsDown"), acrossPaths = paths(org, r, "groupingsAcross"), columns = paths(org, r, "detailColumns");
 		down.put("T", rows);
 		across.put("T", rows);
 		JSONArray downGroups = groups(rows, downPaths, 0, "", down), acrossGroups = groups(rows, acrossPaths, 0, "", across);
@@ -137,8 +137,7 @@ final class Reports {
 				if (details && leaf(d.getKey(), downPaths) && leaf(a.getKey(), acrossPaths)) {
 					for (JSONObject rec : recs) {
 						JSONArray cells = new JSONArray();
-						for (Object c : r.getJSONArray("detailColumns")) {
-							Soql.Path p = column(org, r, c.toString());
+						for (Soql.Path p : columns) {
 							Object v = p.get(rec);
 							cells.put(new JSONObject().put("label", label(p.type(), v)).put("value", cell(p.type(), v)));
 						}

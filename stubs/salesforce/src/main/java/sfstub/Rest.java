@@ -1,8 +1,6 @@
 // Stand-in for Salesforce: the REST data API (sobjects, describe, query, PATCH, composite batch) under /services/data/v55.0/.
 package sfstub;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,12 +58,7 @@ final class Rest {
 			return null;
 		}
 		if (rel.equals("query") && get) {
-			String q = null;
-			for (String kv : query == null ? new String[0] : query.split("&")) {
-				if (kv.startsWith("q=")) {
-					q = URLDecoder.decode(kv.substring(2), StandardCharsets.UTF_8);
-				}
-			}
+			String q = SalesforceStub.form(query).get("q");
 			if (q == null) {
 				throw new Org.Err("MALFORMED_QUERY", "A query string has to be specified");
 			}

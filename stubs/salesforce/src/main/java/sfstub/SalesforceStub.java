@@ -306,7 +306,7 @@ public class SalesforceStub {
 		ex.getResponseBody().write(bytes);
 	}
 
-	private static Map<String, String> form(String s) {
+	static Map<String, String> form(String s) {
 		Map<String, String> m = new HashMap<>();
 		for (String kv : s == null || s.isEmpty() ? new String[0] : s.split("&")) {
 			int eq = kv.indexOf('=');

@@ -39,8 +39,13 @@ final class Soql {
 			for (int i = 0; i < refs.length && r != null; i++) {
 				r = org.byId.get(r.optString(refs[i]));
 			}
-			Object v = r == null ? null : Org.nul(r.opt(segs[segs.length - 1]));
-			return v == null && r != null && type().equals("boolean") ? Boolean.FALSE : v;
+			return r == null ? null : value(r);
+		}
+
+		/** The last field's value on r, the record the path's relationships lead to; a null boolean reads false. */
+		Object value(JSONObject r) {
+			Object v = Org.nul(r.opt(segs[segs.length - 1]));
+			return v == null && type().equals("boolean") ? Boolean.FALSE : v;
 		}
 	}
 
@@ -93,12 +98,13 @@ final class Soql {
 		} while (accept(","));
 		keyword("FROM");
 		int from = pos;
-		object = ident();
-		if (!org.describes.containsKey(object)) {
-			throw new Org.Err("INVALID_TYPE", "sObject type '" + object + "' is not supported.", cols.get(from), 400);
+		String name = ident();
+		if (!org.describes.containsKey(name)) {
+			throw new Org.Err("INVALID_TYPE", "sObject type '" + name + "' is not supported.", cols.get(from), 400);
 		}
+		object = org.describe(name).getString("name");
 		for (int i : items) {
-			select.add(path(org, org.describe(object).getString("name"), toks.get(i), cols.get(i)));
+			select.add(path(org, object, toks.get(i), cols.get(i)));
 		}
 		if (acceptKw("WHERE")) {
 			where = expr();
@@ -116,7 +122,7 @@ final class Soql {
 
 	/** The matching records of the FROM object, in data file order, at most LIMIT. */
 	List<JSONObject> run() {
-		return org.records.get(org.describe(object).getString("name")).stream().filter(where).limit(limit).toList();
+		return org.records.get(object).stream().filter(where).limit(limit).toList();
 	}
 
 	/** Resolves a (possibly dotted) field path from an object; INVALID_FIELD if it does not resolve. */
@@ -161,7 +167,7 @@ final class Soql {
 		for (Path p : paths) {
 			String k = p.segs[d];
 			if (d == p.segs.length - 1) {
-				values.put(k, Org.nul(r.opt(k)) == null && p.type().equals("boolean") ? Boolean.FALSE : Org.nul(r.opt(k)));
+				values.put(k, p.value(r));
 			} else if (!values.containsKey(k)) {
 				JSONObject target = org.byId.get(r.optString(p.refs[d]));
 				values.put(k, target == null ? null : project(target, paths.stream().filter(q -> q.segs.length > d + 1 && q.segs[d].equals(k)).toList(), d + 1));
@@ -263,7 +269,7 @@ final class Soql {
 			return p;
 		}
 		int col = col();
-		Path path = path(org, org.describe(object).getString("name"), ident(), col);
+		Path path = path(org, object, ident(), col);
 		char kind = kind(path.type());
 		String name = path.field.getString("name");
 		if (acceptKw("LIKE")) {
