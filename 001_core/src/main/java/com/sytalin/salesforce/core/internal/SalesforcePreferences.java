@@ -30,7 +30,8 @@ public class SalesforcePreferences extends AbstractPreferencesGroup implements Q
 	public static final String VERSION = "46.0"; //$NON-NLS-1$
 	
 	public static String getSoapAuthenticationURL(String baseURL) {
-		return new StringBuilder(baseURL)
+		// A base URL given with the endpoint, as the custom URL tooltips show it, is stripped first.
+		return new StringBuilder(baseURL.replace(SERVICE_ENDPOINT, "")) //$NON-NLS-1$
 				.append(SERVICE_ENDPOINT)
 				.append('/')
 				.append(VERSION)

@@ -107,6 +107,13 @@ public class SoapObjectImportTest {
 	}
 
 	@Test
+	void logsInAtTheSoapFormOfTheCustomUrl() throws Exception {
+		SalesforceDataSource ds = new SalesforceDataSource();
+		ds.establishConnection(SalesforceStub.shared().getBaseUrl() + "/services/Soap/u", new AuthInfo(USER, PASSWORD, false));
+		assertEquals(List.of("Account", "Contact", "Opportunity", "User"), ds.getBaseNames());
+	}
+
+	@Test
 	void logsInAgainWhenAsked() throws Exception {
 		String base = SalesforceStub.shared().getBaseUrl(), url = base + "/services/Soap/u";
 		String refused = "Login to Salesforce failed: Invalid user name, password or security token.";

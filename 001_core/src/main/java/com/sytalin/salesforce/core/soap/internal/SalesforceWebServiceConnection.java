@@ -121,6 +121,13 @@ public class SalesforceWebServiceConnection implements ISalesforceServiceConnect
      * name.
      */
     private void fetchSObjects() {
+        // getConnection swaps in the endpoint's shared cache first, so a new instance reuses the
+        // objects described there; describing again would give fields unequal to those a query holds.
+        try {
+            getConnection();
+        } catch (ConnectionException e) {
+            processException(e);
+        }
     	if (cache.sObjects == null) {
             TaskProgress.beginTask(Messages.getString("SalesforceWebServiceConnection.GettingTablesProgressMsg"));
             

@@ -1,8 +1,10 @@
-// Stand-in for the absent host application: credentials kept per URL (and the URLs under it) for the session.
+// Stand-in for the absent host application: credentials kept per site (scheme, host and port) for the session.
 package com.subx.general.data.core.api.auth;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public interface IAuthInfoManager {
 
@@ -19,21 +21,28 @@ public interface IAuthInfoManager {
 
 		static final InMemory INSTANCE = new InMemory();
 
+		private static final Pattern SITE = Pattern.compile("[^:/]+://[^/]*");
+
 		private final Map<String, AuthInfo> infos = new ConcurrentHashMap<>();
 
-		/** The credentials kept for url, else those kept for the site it lies under (the longest such URL). */
+		/** The site a URL lies on; any URL on it finds what was kept for another. */
+		private static String site(String url) {
+			Matcher m = SITE.matcher(url);
+			return m.lookingAt() ? m.group() : url;
+		}
+
+		/** The credentials kept for the url's site; none for no url. */
 		@Override
 		public AuthInfo getAuthInfo(String url) {
-			return infos.entrySet().stream().filter(e -> url.startsWith(e.getKey()))
-					.max((a, b) -> a.getKey().length() - b.getKey().length()).map(Map.Entry::getValue).orElse(null);
+			return url == null ? null : infos.get(site(url));
 		}
 
 		@Override
 		public void setAuthInfo(String url, AuthInfo info) {
 			if (info == null) {
-				infos.remove(url);
+				infos.remove(site(url));
 			} else {
-				infos.put(url, info);
+				infos.put(site(url), info);
 			}
 		}
 	}
