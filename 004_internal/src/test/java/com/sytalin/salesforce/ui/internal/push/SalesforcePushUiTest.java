@@ -231,13 +231,18 @@ class SalesforcePushUiTest {
 		}
 	}
 
-	/** How many images the view's tab icon paints. */
-	private static int images(MatrixViewUI ui) {
+	/**
+	 * How many images the view's tab icon paints. On the event thread, which would otherwise set up
+	 * its own debug log while painting.
+	 */
+	private static int images(MatrixViewUI ui) throws Exception {
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		DebugGraphics.setLogStream(new PrintStream(log));
-		DebugGraphics g = new DebugGraphics(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB).createGraphics());
-		g.setDebugOptions(DebugGraphics.LOG_OPTION);
-		ui.getIcon().paintIcon(null, g, 0, 0);
+		edt(() -> {
+			DebugGraphics.setLogStream(new PrintStream(log));
+			DebugGraphics g = new DebugGraphics(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB).createGraphics());
+			g.setDebugOptions(DebugGraphics.LOG_OPTION);
+			ui.getIcon().paintIcon(null, g, 0, 0);
+		});
 		return log.toString().split("Drawing image", -1).length - 1;
 	}
 
