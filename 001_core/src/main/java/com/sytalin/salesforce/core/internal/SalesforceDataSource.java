@@ -213,7 +213,7 @@ public class SalesforceDataSource extends AbstractTwoDimensionalDataSource
 	
 	public NameValuePair[] getDescription() {
 		return new NameValuePair[] {
-				new NameValuePair(Messages.getString("SalesforceDataSource.WebServiceField")),
+				new NameValuePair(Messages.getString("SalesforceDataSource.WebServiceField"), getAuthenticationBaseURL()),
 				new NameValuePair(Messages.getString("SalesforceDataSource.BaseObjectName"), baseObjectName) //$NON-NLS-1$
 		};
 	}

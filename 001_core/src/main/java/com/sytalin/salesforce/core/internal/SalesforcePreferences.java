@@ -149,7 +149,7 @@ public class SalesforcePreferences extends AbstractPreferencesGroup implements Q
 	public void setCustomBaseUrl(String url) {
 		customBaseURL = url != null ? URLUtilities.removeTrailingSlashes(url) : null;
 		if (urlType == InstanceType.CUSTOM)
-			authenticationBaseURL = getCustomAuthenticationUrl();
+			authenticationBaseURL = getCustomBaseUrl();
 		changed = true;
 	}
 	

@@ -73,9 +73,9 @@ public class SalesforceQueryData implements ITwoDimensionalData{
 		currentRow++;
 		if (hasMoreData) {
 			hasMoreData = result.nextRecord();
-			// Progress is reported every 1000 rows, including row 0. For example, row 2000 of 8000
-			// reports 0.25.
-			if (currentRow % 1000 == 0) {
+			// Progress is reported every 1000 rows, including row 0, when the size is known. For
+			// example, row 2000 of 8000 reports 0.25.
+			if (currentRow % 1000 == 0 && result.getSize() > 0) {
 				TaskProgress.update(((double)currentRow)/result.getSize());
 			}
 			if (hasMoreData) {
@@ -128,11 +128,14 @@ public class SalesforceQueryData implements ITwoDimensionalData{
 	}
 	
 	/**
-	 * Drains the remaining cursor, which is why getRowCount loads everything.
+	 * Drains the remaining cursor, which is why getRowCount loads everything. The current row is
+	 * kept, so reading can go on from it.
 	 */
 	protected void finishLoadingData() {
 		if (hasMoreData) {
+			int row = currentRow;
 			while(nextRecord());
+			currentRow = row;
 		}
 	}
 

@@ -22,10 +22,12 @@ class RestObjectImportTest {
 		String url = SalesforceStub.shared().getHttpsBaseUrl();
 		SalesforceOAuthClientFactory.initOAuthRealm();
 		SalesforcePreferences prefs = new SalesforcePreferences();
+		prefs.setCustomBaseUrl("https://elsewhere.my.salesforce.com");
+		prefs.commit();
+		assertTrue(SalesforceOAuthClientFactory.checkOAuthFeatureEnabled(url), "the URL given is probed, not the preferences' one");
 		prefs.setCustomBaseUrl(url);
 		prefs.setInstanceType(InstanceType.CUSTOM);
 		prefs.commit();
-		assertTrue(SalesforceOAuthClientFactory.checkOAuthFeatureEnabled(url));
 		SalesforceDataSource ds = new SalesforceDataSource();
 		ds.establishConnection(url, null);
 		ds.setBaseObjectName(object);

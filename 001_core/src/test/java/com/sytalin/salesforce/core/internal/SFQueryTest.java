@@ -8,8 +8,10 @@ import com.subx.general.data.core.api.qualifier.QualifierComparator;
 import com.sytalin.salesforce.core.api.IQueryResultCursor;
 import com.sytalin.salesforce.core.api.QSFReferencedObject;
 import com.sytalin.salesforce.core.api.SOQLException;
+import com.sytalin.salesforce.core.internal.oauth.SalesforceOAuthClientFactory;
 import com.sytalin.salesforce.core.internal.query.QueryUtil;
 import com.sytalin.salesforce.core.internal.query.SalesforceQueryFilterField;
+import com.sytalin.salesforce.core.rest.iapi.SalesforceRestClient;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -20,9 +22,12 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.TimeZone;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import sfstub.SalesforceStub;
 
 class SFQueryTest {
 	static final TimeZone ZONE = TimeZone.getDefault();
@@ -106,6 +111,22 @@ class SFQueryTest {
 	}
 
 	@Test
+	void clearsTheValueOfATerm() throws Exception {
+		SFQuery q = new SFQuery(ds, "Opportunity");
+		SalesforceQueryFilterField t = term(q, "Amount", GREATER_THAN, "1000");
+		t.setValue(null);
+		assertNull(t.getValue(), "set to null");
+		t.setStringValue("abc");
+		assertNull(t.getValue(), "not a number");
+		t.setStringValue("1000");
+		t.setField(q.findField("Name"));
+		assertNull(t.getValue(), "another field");
+		SalesforceQueryFilterField idle = new SalesforceQueryFilterField(q.findField("Name"), EQUALS);
+		idle.setStringValue("");
+		assertNull(idle.getValue(), "not yet active");
+	}
+
+	@Test
 	void combinesFiltersByTheirLogic() throws Exception {
 		SFQuery q = new SFQuery(ds, "Opportunity");
 		q.addField(q.findField("Name"));
@@ -184,6 +205,23 @@ class SFQueryTest {
 		assertTrue(q.getQueryString().startsWith("SELECT Name, convertCurrency(Amount), Probability,"));
 		ds.setQuery(q);
 		assertEquals(List.of("Acme Renewal", 50000.0, 1.0, day("2024-03-31"), new Date(1696147200000L)), rows(ds.getData(null)).get(0));
+		SalesforceQueryData read = new SalesforceQueryData(q.getMetaData(), ds.getConnection().query(q.getQueryString()));
+		assertTrue(read.nextRecord());
+		assertEquals(6, read.getRowCount());
+		assertEquals("Acme Renewal", read.getColumn(0), "the row read before counting");
+		assertTrue(read.nextRecord());
+		assertEquals("Acme Expansion", read.getColumn(0));
+
+		// an empty percent value
+		SalesforceOAuthClientFactory.initOAuthRealm();
+		SalesforceRestClient rest = SalesforceRestClient.createDefaultClient(SalesforceStub.shared().getHttpsBaseUrl());
+		rest.updateObject("Opportunity", "006000000000004AAA", new JSONObject().put("Probability", JSONObject.NULL));
+		try {
+			ds.clearData();
+			assertEquals(Arrays.asList("O'Brien Pilot", null, null), rows(ds.getData(null)).get(3).subList(0, 3));
+		} finally {
+			rest.updateObject("Opportunity", "006000000000004AAA", new JSONObject().put("Probability", 20));
+		}
 
 		Iterator<Map<String, Object>> it = List.<Map<String, Object>>of(Map.of("CloseDate", "31.03.2024", "CreatedDate", "yesterday")).iterator();
 		SalesforceQueryData data = new SalesforceQueryData(q.getMetaData(), new IQueryResultCursor() {

@@ -319,15 +319,17 @@ public class SalesforcePushImpl implements QSalesforcePush {
 	public Map<String, Object> getChanges(String id) {
 		ensureChanges();
 
-		return changes.get(id);
+		// A matrix that is not configured has no changes.
+		return changes != null ? changes.get(id) : null;
 	}
 
 	/**
 	 * Both maps are built in locals and published together at the end. If a row throws partway,
-	 * changes stays null and the next call rebuilds from scratch.
+	 * changes stays null and the next call rebuilds from scratch. For a matrix that is not
+	 * configured, both stay null.
 	 */
 	private synchronized void ensureChanges() {
-		if (changes == null) {
+		if (changes == null && isMatrixConfigured()) {
 			QMatrix matrix = aggMatrix.getMatrix();
 			IHasTrackedCells hasTrackedCells = (IHasTrackedCells) matrix.getInterface(IHasTrackedCells.class);
 			Map<String, Map<String, Object>> _changes = new HashMap<>();

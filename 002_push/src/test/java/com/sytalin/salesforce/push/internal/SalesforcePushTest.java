@@ -154,6 +154,8 @@ class SalesforcePushTest {
 		QSalesforcePush byName = push(matrix("Name", true));
 		assertFalse(byName.isMatrixConfigured() || byName.canSyncData());
 		assertEquals(List.of(), byName.getAllIds());
+		byName.setWillPush(id(1), true);
+		assertNull(byName.getChanges(id(1)));
 		assertNull(push(matrix("Id", false)));
 	}
 

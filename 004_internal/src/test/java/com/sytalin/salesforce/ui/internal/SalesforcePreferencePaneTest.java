@@ -68,5 +68,13 @@ class SalesforcePreferencePaneTest {
 		assertEquals(InstanceType.SANDBOX, read.getInstanceType());
 		assertEquals("https://test.salesforce.com", read.getAuthenticationBaseURL());
 		assertEquals("https://acme.my.salesforce.com", read.getCustomBaseUrl());
+
+		edt(() -> {
+			types.get(2).doClick();
+			pane.commit();
+			url.setText("https://beta.my.salesforce.com");
+			pane.commit();
+		});
+		assertEquals("https://beta.my.salesforce.com", store.get("salesforce.auth-url", null), "a new custom URL while custom is chosen");
 	}
 }

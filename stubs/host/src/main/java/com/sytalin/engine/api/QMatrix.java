@@ -38,6 +38,8 @@ public interface QMatrix {
 
 	void addCellListener(CellListener listener);
 
+	void removeCellListener(CellListener listener);
+
 	interface Cell {
 
 		QValue getValue();

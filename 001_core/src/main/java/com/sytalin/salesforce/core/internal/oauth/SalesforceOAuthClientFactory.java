@@ -2,6 +2,7 @@ package com.sytalin.salesforce.core.internal.oauth;
 
 import com.subx.general.core.iapi.logging.StaticLoggerFactory;
 import com.subx.general.core.iapi.net.HttpUtilities;
+import com.subx.general.core.iapi.net.URLUtilities;
 import com.subx.general.core.iapi.net.XProxyPreferences;
 import com.subx.oauth.sdk.api.AccessTokenSource;
 import com.subx.oauth.sdk.api.OAuth;
@@ -65,7 +66,7 @@ public class SalesforceOAuthClientFactory
         }
 
         boolean requiresOAuth = false;
-        String serviceBaseUrl = SalesforceUrls.getServiceBaseUrl(SalesforceUrls.getBaseUrl());
+        String serviceBaseUrl = SalesforceUrls.getServiceBaseUrl(URLUtilities.removeTrailingSlashes(baseURL));
         try (CloseableHttpClient client = HttpUtilities.createCustomClientBuilder(XProxyPreferences.Protocol.HTTPS).build()) {
             HttpGet get = new HttpGet(serviceBaseUrl);
             // OAuth is assumed only for a 401 that also carries a matching WWW-Authenticate

@@ -119,6 +119,7 @@ public class SalesforceQueryFilterField extends AbstractXMLable implements QSFQu
 			this.field = field.getQueryString();
 			cachedField = null;
 			value = null;
+			valueString = "";
 			comparator = SFQualifierComparators.EQUALS;
 			if (query != null)
 				query.filterFieldChanged(this);
@@ -292,7 +293,9 @@ public class SalesforceQueryFilterField extends AbstractXMLable implements QSFQu
 		}
 
 		// The value must be stored before valueString is derived, because getStringValue reads it
-		// back through getValue.
+		// back through getValue. The old string is dropped first, so that a null value is not
+		// parsed back from it.
+		this.valueString = null;
 		this.value = value;
 		this.valueString = getStringValue(false);
 
@@ -329,7 +332,7 @@ public class SalesforceQueryFilterField extends AbstractXMLable implements QSFQu
 			if (quoted && needsQuotes())
 				strValue = "''";
 			else
-				strValue = (field.getType() == DataType.String) ? "" : null;
+				strValue = (field != null && field.getType() == DataType.String) ? "" : null;
 		}
 		else
 		{

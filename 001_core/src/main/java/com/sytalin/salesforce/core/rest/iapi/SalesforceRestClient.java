@@ -239,7 +239,7 @@ public class SalesforceRestClient {
                         }else {
                             return null;
                         }                    
-                    }else if(!entity.getContentType().equalsIgnoreCase("text/plain")) { // don't try to display html
+                    }else if(!ContentType.TEXT_PLAIN.isSameMimeType(ContentType.parseLenient(entity.getContentType()))) { // don't try to display html
                         return null;
                     }
                 } catch (IOException | JSONException e) {

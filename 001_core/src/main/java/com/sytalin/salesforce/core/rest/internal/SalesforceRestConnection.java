@@ -193,6 +193,8 @@ public class SalesforceRestConnection implements ISalesforceServiceConnection {
 				batchSDescribeObjects(nameList);
 			}
 		} finally {
+			// Both tasks begun above are ended.
+			TaskProgress.endTask();
 			TaskProgress.endTask();
 		}
 	}
@@ -204,6 +206,8 @@ public class SalesforceRestConnection implements ISalesforceServiceConnection {
 	 */
 	public void batchSDescribeObjects(List<String> objectNames) {
 		JSONObject result = null;
+		// Two steps: the call and the processing of its result. The task is ended on every path.
+		TaskProgress.beginTask(2);
 		try {
 			result = client.getMultipleSObjectDescribe(objectNames);
 			TaskProgress.increment();

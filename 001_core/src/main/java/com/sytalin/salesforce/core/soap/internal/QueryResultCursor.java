@@ -71,9 +71,9 @@ public class QueryResultCursor implements IQueryResultCursor {
 		            name = parentName + "." + name;
 		        }
 
-		        if (name.equals("percent") || name.equals("Probability") || name.equals("PERCENT")) {
+		        if ((name.equals("percent") || name.equals("Probability") || name.equals("PERCENT")) && elem.getValue() != null) {
 		            //Special handling of Salesforce inconsistencies but the % gets returned as 100.00 instead
-		            //of 1.00 as it is actually stored
+		            //of 1.00 as it is actually stored; an empty value is kept as null below
 		            Double val = Double.parseDouble(elem.getValue().toString());
 		            
 		            // A stored 75.00 becomes 0.75 under the same key.

@@ -79,7 +79,7 @@ public class SalesforceQueryPanel extends UpdatablePanel {
 	}
 
     private static final ImageIcon sNumberIcon = Images.instance().getIcon( "numberNode.png");
-    private static final ImageIcon sNumberLargeIcon = Images.instance().getIcon( "numberNode.png");
+    private static final ImageIcon sNumberLargeIcon = Images.instance().getIcon( "numberLarge.png");
     private static final ImageIcon sTextIcon = Images.instance().getIcon( "textNode.png");
     private static final ImageIcon sTextLargeIcon = Images.instance().getIcon( "textLarge.png");
     private static final ImageIcon sDateIcon = Images.instance().getIcon( "dateSmall.png");
@@ -578,9 +578,9 @@ public class SalesforceQueryPanel extends UpdatablePanel {
 		private Collection<? extends Object> getFilteredReferenceList( List<? extends QSFReference> references) {
 			return (Collection<? extends Object>) references.stream().filter( (p)-> { 
 				// References with several targets are always kept. A single-target reference is
-				// kept only if at least one of its target's fields passes the current filter, so
-				// no empty branch is shown.
-				return p.getReferencedObjects().size() > 1 || getFilteredList( p.getReferencedObjects().get( 0).getAvailableFields()).size() > 0; }).collect( Collectors.toList());
+				// kept only if at least one of its target's fields passes the current filter, and
+				// one with no targets is dropped, so no empty branch is shown.
+				return p.getReferencedObjects().size() > 1 || (p.getReferencedObjects().size() == 1 && getFilteredList( p.getReferencedObjects().get( 0).getAvailableFields()).size() > 0); }).collect( Collectors.toList());
 		}
 		
 		/**

@@ -84,6 +84,11 @@ public class ButtonManagerClient implements DataImportMatrixUIButtonManager.Clie
     protected boolean isFiltered()
     {
         QFullProjection projection = spreadsheet.getProjection();
+        // Without a projection there is no filter; canFilter and toggleFiltered allow for none too.
+        if ( projection == null )
+        {
+            return false;
+        }
         // The dirty filter is looked up on rows when any row category is quantized, otherwise on
         // columns. Lookup, add and remove must all use the same flag, or an existing filter is not
         // found.

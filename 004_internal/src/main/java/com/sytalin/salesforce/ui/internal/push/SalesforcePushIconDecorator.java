@@ -42,11 +42,12 @@ public class SalesforcePushIconDecorator implements IIconDecorator
             private void updateDecoration(QInternalMatrix internalMatrix)
             {
                 IHasDecoratedIcon target = icon.getOwner();
-                // Once the icon has no owner, the listener detaches itself from the matrix so it
-                // stops reacting to events.
+                // Once the icon has no owner, the listener detaches itself from the matrix, both as
+                // matrix and as cell listener, so it stops reacting to events.
                 if  (target == null)
                 {
                     internalMatrix.removeListener(this);
+                    internalMatrix.removeCellListener(this);
                 }
                 else
                 {

@@ -185,9 +185,13 @@ public class QueryFieldsPane extends UpdatablePanel {
                 dtde.acceptDrag(DnDConstants.ACTION_COPY);
             }
             
-            // Insert position for a drag over the table header: after the column when past its middle.
+            // Insert position for a drag over the table header: after the column when past its middle,
+            // and after the last column when past all columns.
             private int getInsertIndex(Point location) {
                 int columnIndex = table.getTableHeader().columnAtPoint(location);
+                if (columnIndex < 0) {
+                    return table.getColumnCount();
+                }
                 Rectangle bounds = table.getTableHeader().getHeaderRect(columnIndex);
                 // Example: a 120-wide column at x=240 has its middle at 300. A drag at x=310 gives
                 // that column's index plus one, so the field is inserted after it.
@@ -281,10 +285,10 @@ public class QueryFieldsPane extends UpdatablePanel {
     
     protected void removeField(QSFField field) {
         this.query.removeField(field);
+        // The sorter is dropped, so no sort key is left pointing at a column that moved or no
+        // longer exists. When the last field goes, the rows are dropped too.
+        table.setRowSorter(null);
         if (getFields().isEmpty()) {
-            // When the last field goes, the sorter and the rows are dropped, so no sort key is
-            // left pointing at a column that no longer exists.
-            table.setRowSorter(null);
             ((PreviewTableModel)table.getModel()).setData(null);
         }
     }
@@ -298,9 +302,11 @@ public class QueryFieldsPane extends UpdatablePanel {
     @Override
     public void update() {
         // The models are rebuilt only when the controller hands over a different query object.
-        // FieldColumnModel subscribes to the query that is current when it is built.
+        // FieldColumnModel subscribes to the query that is current when it is built. The sorter
+        // wraps the old model, so it is dropped.
         if (this.controller.getQuery() != this.query) {
             this.query = this.controller.getQuery();
+            table.setRowSorter(null);
             table.setModel(new PreviewTableModel());
             table.setColumnModel(new FieldColumnModel());
         }

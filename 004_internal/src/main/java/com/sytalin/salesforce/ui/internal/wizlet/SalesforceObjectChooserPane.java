@@ -85,14 +85,20 @@ public class SalesforceObjectChooserPane extends AbstractSalesforceWizletPane {
 			m_filterString = filterString;
 
 			// Filtering is a case-insensitive substring match over the full sorted list, so "acc"
-			// keeps "Account"; a null or empty filter restores every option.
-			if (m_filterString != null && m_filterString.length() != 0) {
-				String checkString = m_filterString.toLowerCase();
-				List<String> newOptions = m_options.stream().filter(e -> e.toLowerCase().indexOf(checkString) >= 0)
-						.collect(Collectors.toList());
-				m_action.setCurrentOptions(newOptions);
-			} else {
-				m_action.setCurrentOptions(m_options);
+			// keeps "Account"; a null or empty filter restores every option. As in
+			// willTransitionTo, the guard keeps the repopulation from changing the base object.
+			m_settingOptions = true;
+			try {
+				if (m_filterString != null && m_filterString.length() != 0) {
+					String checkString = m_filterString.toLowerCase();
+					List<String> newOptions = m_options.stream().filter(e -> e.toLowerCase().indexOf(checkString) >= 0)
+							.collect(Collectors.toList());
+					m_action.setCurrentOptions(newOptions);
+				} else {
+					m_action.setCurrentOptions(m_options);
+				}
+			} finally {
+				m_settingOptions = false;
 			}
 		}
 	}

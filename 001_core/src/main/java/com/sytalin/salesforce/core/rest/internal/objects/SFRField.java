@@ -180,23 +180,22 @@ public class SFRField extends AbstractSFRObject implements QSFField {
                         if (validFor.get(k)) {
                             PickListEntry pickListValue = pickListController.getPickList().get(k);
                             // The selection is matched against a rebuilt value, label and default
-                            // entry, not the controller's entry itself. There is no break, so an
-                            // entry valid for several selected controller values is added once per
-                            // match.
+                            // entry, not the controller's entry itself. The first match adds the
+                            // entry, so one valid for several selected controller values is added once.
                             if (dependentSelection.contains(new PickListEntry(pickListValue.getValue(), pickListValue.getLabel(), pickListValue.isDefault()))) {
                                 /* Found the controllerValue */
                                 entries.add(new PickListEntry(entry.getValue(), entry.getLabel(), entry.isDefault()));
+                                break;
                             }
                         }
                     }
                 } else if (pickListController.isBooleanValue()) {
-                    // A boolean controller uses bit 1 for true and bit 0 for false. Either bit
-                    // keeps the entry. The selection's contents are not consulted here, only that
-                    // it is non-empty.
-                    if (validFor.get(1)) {
+                    // A boolean controller uses bit 1 for true and bit 0 for false. An entry is kept
+                    // when the selection holds a value ("true" or "false") whose bit is set.
+                    if (validFor.get(1) && dependentSelection.stream().anyMatch(s -> "true".equalsIgnoreCase(s.getValue()))) {
                         /* "is valid for true" */
                         entries.add(new PickListEntry(entry.getValue(), entry.getLabel(), entry.isDefault()));
-                    } else if (validFor.get(0)) {
+                    } else if (validFor.get(0) && dependentSelection.stream().anyMatch(s -> "false".equalsIgnoreCase(s.getValue()))) {
                         /* "is valid for false" */
                         entries.add(new PickListEntry(entry.getValue(), entry.getLabel(), entry.isDefault()));
                     }

@@ -31,9 +31,10 @@ public class SFRReferencedObject extends SFRObject implements QSFReferencedObjec
     public SFRReferencedObject(SFRReference reference, SFRObject target) {
         // Every field and reference of target is re-owned by this object, so their query strings
         // carry this reference's path. Reading target's lists may trigger a describe. They must
-        // hold SFRField and SFRReference, or the casts throw ClassCastException. provider is not
-        // set.
+        // hold SFRField and SFRReference, or the casts throw ClassCastException. provider is
+        // target's, so the copied references load their targets through it.
         this.reference = reference;
+        this.provider = target.getSource();
         this.name = target.getName();
         this.label = target.getLabel();
         this.fields = target.getAvailableFields()

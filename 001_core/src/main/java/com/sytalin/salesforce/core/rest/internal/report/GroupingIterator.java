@@ -68,15 +68,14 @@ public class GroupingIterator implements Iterator<CurrentGroups> {
 		downStack.clear();
 		acrossStack.clear();
 		hasMore = true;
-		// Across is seeded only when down groupings exist. With neither, the iterator yields a
-		// single "T!T" item.
+		// Each side is seeded on its own, so across groupings are walked with or without down
+		// groupings. With neither, the iterator yields a single "T!T" item.
 		if (!groupingsDown.isEmpty()) {
 			// push down
 			pushAllFirstChildren(downStack, groupingsDown.get(0));
-			
-			if (!groupingsAcross.isEmpty()) {
-				pushAllFirstChildren(acrossStack, groupingsAcross.get(0));
-			}
+		}
+		if (!groupingsAcross.isEmpty()) {
+			pushAllFirstChildren(acrossStack, groupingsAcross.get(0));
 		}
 	}
 	

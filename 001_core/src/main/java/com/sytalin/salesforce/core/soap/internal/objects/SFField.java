@@ -186,8 +186,8 @@ public class SFField extends AbstractSFObject implements QSFField
 				Bitset validFor = new Bitset(pe.getValidFor());
 				if (FieldType.picklist == controllerField.getType())
 				{
-					// Set bit k refers to the controller's k-th picklist value. add is called once
-					// for each selected controller value the entry is valid for. Inactive entries
+					// Set bit k refers to the controller's k-th picklist value. The entry is added
+					// once, at the first selected controller value it is valid for. Inactive entries
 					// are not filtered here.
 					for (int k=0;k<validFor.size();k++)
 					{
@@ -197,6 +197,7 @@ public class SFField extends AbstractSFObject implements QSFField
 							if (dependentSelection.contains(new PickListEntry(entry.getValue(), entry.getLabel(),entry.getDefaultValue())))
 							{							
 								picklist.add(new PickListEntry(pe.getValue(), pe.getLabel(),pe.isDefaultValue()));
+								break;
 							}
 						}
 					}

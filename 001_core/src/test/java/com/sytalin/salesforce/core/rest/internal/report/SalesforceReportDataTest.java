@@ -53,5 +53,10 @@ class SalesforceReportDataTest {
 		JSONObject noDetail = matrix();
 		noDetail.getJSONObject("reportMetadata").put("hasDetailRows", false);
 		assertEquals("Count:Integer", columns(new SalesforceReportData(new ReportData(noDetail), true)).get(3));
+
+		JSONObject acrossOnly = matrix().put("groupingsDown", g("", ""))
+				.put("factMap", new JSONObject().put("T!0", facts(2, "A1", "A2")).put("T!1", facts(1, "B1")));
+		acrossOnly.getJSONObject("reportMetadata").put("groupingsDown", List.of());
+		assertEquals(List.of(List.of(0, "A1"), List.of(0, "A2"), List.of(1, "B1")), rows(new SalesforceReportData(new ReportData(acrossOnly), true)));
 	}
 }

@@ -6,10 +6,6 @@ public class NameValuePair {
 	private final String name;
 	private final String value;
 
-	public NameValuePair(String name) {
-		this(name, null);
-	}
-
 	public NameValuePair(String name, String value) {
 		this.name = name;
 		this.value = value;

@@ -304,6 +304,11 @@ public class AggregationMatrix implements QInternalMatrix, QAggregationMatrix, I
 		cellListeners.add(listener);
 	}
 
+	@Override
+	public void removeCellListener(CellListener listener) {
+		cellListeners.remove(listener);
+	}
+
 	private static class Category implements QCategory {
 
 		private final String name;
