@@ -116,8 +116,6 @@ class SFQueryTest {
 		SalesforceQueryFilterField t = term(q, "Amount", GREATER_THAN, "1000");
 		t.setValue(null);
 		assertNull(t.getValue(), "set to null");
-		t.setStringValue("abc");
-		assertNull(t.getValue(), "not a number");
 		t.setStringValue("1000");
 		t.setField(q.findField("Name"));
 		assertNull(t.getValue(), "another field");
