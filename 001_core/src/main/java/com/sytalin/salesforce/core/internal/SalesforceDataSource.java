@@ -53,7 +53,7 @@ public class SalesforceDataSource extends AbstractTwoDimensionalDataSource
 	/**
 	 * The base URL for the salesforce API connections.  This will be a version of REST or SOAP API depending on {@link #useOAuth}
 	 */
-	private String authBaseUrl = ((QSalesforcePreferences)QSalesforcePreferences.cFactory.create()).getAuthenticationBaseURL();
+	private String authBaseUrl = QSalesforcePreferences.cFactory.create().getAuthenticationBaseURL();
 	/**
 	 * If true, use the salesforce REST api via oauth.  If false, use the basic SOQL API via SOAP 
 	 */

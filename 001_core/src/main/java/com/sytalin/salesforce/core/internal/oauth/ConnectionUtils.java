@@ -55,7 +55,7 @@ public class ConnectionUtils
     public static void performWithTimeout(AccessTokenSource tokenSource, OAuthProvider provider, CancelableServiceAPIRequest request) {
         // The cancel is always scheduled, even if the request finishes sooner. All callers share
         // one scheduler thread.
-        timeoutCanceler.schedule((Runnable) request::cancel, 60, TimeUnit.SECONDS);
+        timeoutCanceler.schedule(request::cancel, 60, TimeUnit.SECONDS);
         BiConsumer<String, Map<String, Object>> perform = (token, params) -> request.perform(
                 new BearerAccessToken(token).toAuthorizationHeader(), token, params);
         try {
