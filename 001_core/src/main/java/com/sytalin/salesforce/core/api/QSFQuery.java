@@ -89,7 +89,7 @@ public interface QSFQuery extends IXMLable, INotifier {
 	public void setDataSource(QSalesforceDataSource dataSource);
 
 	/**
-	 * equivalent of indexOf(), returns -1 if not found
+	 * The term's number in the filter logic (its position counted from 1), returns -1 if not found
 	 * 
 	 * @param filterFieldTerm
 	 */
