@@ -20,7 +20,7 @@ public interface QSalesforceDataSource extends ITwoDimensionalDataSource {
 	/**
 	 * Connection failures surface as the web-service library's ConnectionException.
 	 */
-	public abstract void establishConnection(String username, AuthInfo authInfo) throws ConnectionException;
+	public abstract void establishConnection(String sfBaseUrl, AuthInfo authInfo) throws ConnectionException;
 
 	public abstract QSFBaseObject getObject(String baseObjectName);
 
