@@ -459,7 +459,7 @@ public class SalesforceQueryFilterField extends AbstractXMLable implements QSFQu
 		else if (field.isBooleanValue())
 		{
 			// Only "FALSE" or "false" map to 0; any other non-empty string maps to 1.
-			return (Objects.equals(string, "FALSE") || Objects.equals(string, "false")) ? (int)0 : (int)1;   
+			return (Objects.equals(string, "FALSE") || Objects.equals(string, "false")) ? 0 : 1;   
 		}
 		else
 		{

@@ -70,8 +70,8 @@ public class SalesforceBasicLoginConnection extends AbstractLoginConnection {
     public PartnerConnection ensureLoggedIn() throws ConnectionException {
         if (!loggedIn) {
             String webServiceURL = connectorConfig.getAuthEndpoint().replace("/46.0", "");
-            IAuthInfoContext authContext = (IAuthInfoContext) XThreadContext.cInstance.getContextObject(IAuthInfoContext.class);
-            ISFAuthInfoContext sfAuthContext = (ISFAuthInfoContext) XThreadContext.cInstance.getContextObject(ISFAuthInfoContext.class);
+            IAuthInfoContext authContext = XThreadContext.cInstance.getContextObject(IAuthInfoContext.class);
+            ISFAuthInfoContext sfAuthContext = XThreadContext.cInstance.getContextObject(ISFAuthInfoContext.class);
             
             // The Salesforce-specific context is used unless a general context exists and is
             // preemptive.
@@ -80,7 +80,7 @@ public class SalesforceBasicLoginConnection extends AbstractLoginConnection {
             }
             
             try {
-                loggedIn = (Boolean) AuthenticationServiceHelper
+                loggedIn = AuthenticationServiceHelper
                     .service(
                         authInfo -> {
                             LoginResult result = new LoginResult(false, "");
