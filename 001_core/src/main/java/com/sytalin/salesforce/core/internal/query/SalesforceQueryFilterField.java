@@ -452,9 +452,8 @@ public class SalesforceQueryFilterField extends AbstractXMLable implements QSFQu
 			// "B,X,A" yields the entries A and B when X is not in the list.
 			PickList pl = field.getPickList();
 			List<String> tokens = Arrays.asList(string.split(","));
-			List<PickListEntry> value = pl.stream()
+			return pl.stream()
 				.filter(p -> tokens.contains(p.getValue())).collect(Collectors.toList());
-			return value;
 		}
 		else if (field.isBooleanValue())
 		{
@@ -745,11 +744,10 @@ public class SalesforceQueryFilterField extends AbstractXMLable implements QSFQu
 				}
 				b.append(" IN (");
 				
-				String string =
+				b.append(
 					values.stream()
 						.map(ple -> escape(ple.getValue()))
-						.collect(Collectors.joining("','", "'", "'"));
-				b.append(string);
+						.collect(Collectors.joining("','", "'", "'")));
 				
 				b.append(')');
 				b.append(')');

@@ -83,9 +83,7 @@ public class SalesforceBasicLoginConnection extends AbstractLoginConnection {
                 loggedIn = AuthenticationServiceHelper
                     .service(
                         authInfo -> {
-                            LoginResult result = new LoginResult(false, "");
-                            
-                            result = login(new AuthInfo(
+                            LoginResult result = login(new AuthInfo(
                             		authInfo.getUsername(),
                             		authInfo.getPassword(),
                             		false
