@@ -2,6 +2,7 @@ package com.sytalin.salesforce.core.soap.internal;
 
 import com.sytalin.salesforce.core.api.ISFAuthInfoContext;
 import com.sytalin.salesforce.core.internal.AbstractLoginConnection;
+import com.sytalin.salesforce.core.internal.SalesforcePreferences;
 import com.sforce.soap.partner.Connector;
 import com.sforce.soap.partner.PartnerConnection;
 import com.sforce.ws.ConnectionException;
@@ -40,7 +41,7 @@ public class SalesforceBasicLoginConnection extends AbstractLoginConnection {
             connection = Connector.newConnection(connectorConfig);
 
             // Asks for 1000 rows per query or queryMore batch.
-            connection.setQueryOptions(1000);
+            connection.setQueryOptions(SalesforceWebServiceConnection.BATCH_SIZE);
 
             loggedIn = true;
         } catch (Exception ex) {
@@ -69,7 +70,7 @@ public class SalesforceBasicLoginConnection extends AbstractLoginConnection {
      */
     public PartnerConnection ensureLoggedIn() throws ConnectionException {
         if (!loggedIn) {
-            String webServiceURL = connectorConfig.getAuthEndpoint().replace("/46.0", "");
+            String webServiceURL = connectorConfig.getAuthEndpoint().replace("/" + SalesforcePreferences.VERSION, "");
             IAuthInfoContext authContext = XThreadContext.cInstance.getContextObject(IAuthInfoContext.class);
             ISFAuthInfoContext sfAuthContext = XThreadContext.cInstance.getContextObject(ISFAuthInfoContext.class);
             
