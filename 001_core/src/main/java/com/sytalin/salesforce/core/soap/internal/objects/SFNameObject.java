@@ -30,9 +30,9 @@ public class SFNameObject extends SFReferencedObject
 		{
 			return field;
 		}
-		FieldBuilder setLabel(String name)
+		FieldBuilder setLabel(String label)
 		{
-			field.setLabel(name);
+			field.setLabel(label);
 			return this;
 		}
 		FieldBuilder type(FieldType type)
