@@ -22,8 +22,7 @@ public class DefaultHttpClientFactory implements IHttpClientFactory
 
         // The resulting agent has the form "Sytalin Modeler v<version> (<os.name>)".
         StringBuilder uas = new StringBuilder("Sytalin Modeler v");
-        // Assumes the application instance is a QModelDocumentApplication.
-        uas.append( ((QModelDocumentApplication)QModelDocumentApplication.cFactory.getInstance()).getVersionString());
+        uas.append(QModelDocumentApplication.cFactory.getInstance().getVersionString());
         uas.append(" (");
         uas.append(SystemPropertyUtilities.getProperty("os.name"));
         uas.append(")");

@@ -83,7 +83,7 @@ public class GroupingIterator implements Iterator<CurrentGroups> {
 		// Pushes g and its chain of first children, so the top of the stack is always a leaf.
 		while (g != null) {
 			current.push(g);
-			g = g.getGroupings().isEmpty() ? null : (Groupings) g.getGroupings().get(0);
+			g = g.getGroupings().isEmpty() ? null : g.getGroupings().get(0);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class GroupingIterator implements Iterator<CurrentGroups> {
 			if (index < 0) {
 				throw new IllegalStateException("Did not find object in parent.");
 			} else if (index + 1 < parent.getGroupings().size()) {
-				Groupings newChild = (Groupings) parent.getGroupings().get(index+1);
+				Groupings newChild = parent.getGroupings().get(index+1);
 				pushAllFirstChildren(current, newChild);
 				return true;
 			} else {

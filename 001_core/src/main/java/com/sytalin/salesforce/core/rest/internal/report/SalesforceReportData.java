@@ -264,7 +264,7 @@ public class SalesforceReportData implements ITwoDimensionalData {
 		if (useDetailData) {
 			// Data cells are indexed from 0 after the grouping columns, while sfTypes uses the
 			// absolute column.
-			DataCell dataCell = (DataCell) currentRow.getDataCells().get(column - groupingOffset);
+			DataCell dataCell = currentRow.getDataCells().get(column - groupingOffset);
 			return SalesforceTypeUtils.getValueForType(dataCell, sfTypes.get(column));
 		} else {
 			List<Aggregate> aggregates = currentAggregateRow.get(0);

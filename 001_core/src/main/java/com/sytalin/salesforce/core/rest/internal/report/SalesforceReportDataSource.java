@@ -186,7 +186,7 @@ public class SalesforceReportDataSource implements QSalesforceReportDataSource {
 		}
 		
 		// Used only by getData to warn about truncated data; with no model the warning is skipped.
-		model = (QInternalModel) AdaptableUtilities.getInterface(inContext, QInternalModel.class);
+		model = AdaptableUtilities.getInterface(inContext, QInternalModel.class);
 	}
 
 	public void storeConfiguration(XTwoDimensionalDataSourceConfiguration config, Object inContext) {
