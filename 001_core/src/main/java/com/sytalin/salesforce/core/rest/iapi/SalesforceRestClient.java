@@ -394,7 +394,7 @@ public class SalesforceRestClient {
         for(String objectName : names){
             // Batch subrequest URLs carry their own API version prefix, because they are not
             // resolved through getURL.
-            String url = MessageFormat.format("{0}/sobjects/{1}/describe", "v55.0", objectName);
+            String url = MessageFormat.format("{0}/sobjects/{1}/describe", SalesforceUrls.VERSION, objectName);
             JSONObject subRequest = new JSONObject();
             subRequest.put("method", "GET");
             subRequest.put("url", url);
@@ -437,7 +437,7 @@ public class SalesforceRestClient {
         for(Pair<String, String> keyPair: changes.keySet() ){
             // The value goes after "sobjects" and the key after that. A pair is therefore (record
             // id, object type), the reverse of updateObject's argument order.
-            String url = MessageFormat.format("{0}/sobjects/{1}/{2}", "v55.0", keyPair.getValue(), keyPair.getKey());
+            String url = MessageFormat.format("{0}/sobjects/{1}/{2}", SalesforceUrls.VERSION, keyPair.getValue(), keyPair.getKey());
             JSONObject subRequest = new JSONObject();
             subRequest.put("method", "PATCH");
             subRequest.put("url", url);

@@ -179,7 +179,7 @@ public class SalesforceRestConnection implements ISalesforceServiceConnection {
 
 			// Names go out in batches of at most 25. For example, 60 names are sent as 25, 25 and
 			// 10, with 60/25+1 = 3 progress steps.
-			int limit = 25;
+			int limit = SalesforceRestClient.BATCH_SIZE;
 			TaskProgress.beginTask((nameList.size() / limit) + 1);
 			while (nameList.size() > limit) {
 				List<String> batch = new ArrayList<>(

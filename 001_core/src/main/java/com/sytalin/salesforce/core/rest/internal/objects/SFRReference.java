@@ -4,6 +4,7 @@ import static com.sytalin.salesforce.core.rest.internal.objects.SalesforceJsonCo
 
 import com.sytalin.salesforce.core.api.QSFReference;
 import com.sytalin.salesforce.core.api.QSFReferencedObject;
+import com.sytalin.salesforce.core.rest.iapi.SalesforceRestClient;
 import com.subx.general.core.iapi.util.StringUtilities;
 
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ public class SFRReference extends AbstractSFRObject implements QSFReference {
                 references = Arrays.asList(nameObj);
             } else {
                 // Fewer than 25 targets go in one call. 25 or more are fetched in batches.
-                if (referenceTo.length < 25) {
+                if (referenceTo.length < SalesforceRestClient.BATCH_SIZE) {
                     references = parent.getSource().getReferencedObjects(this, referenceTo);
                 } else {
                     getBatchedReferencedObjects();
@@ -195,7 +196,7 @@ public class SFRReference extends AbstractSFRObject implements QSFReference {
     private void getBatchedReferencedObjects() {
         List<QSFReferencedObject> objects = new ArrayList<>();
         int offset = 0;
-        int len = Math.min(25, referenceTo.length);
+        int len = Math.min(SalesforceRestClient.BATCH_SIZE, referenceTo.length);
         while (len > 0) {
             String[] batch = new String[len];
             System.arraycopy(referenceTo, offset, batch, 0, len);
@@ -203,7 +204,7 @@ public class SFRReference extends AbstractSFRObject implements QSFReference {
                 .stream()
                 .forEach(objects::add);
             offset += len;
-            len = Math.min(25, referenceTo.length - offset);
+            len = Math.min(SalesforceRestClient.BATCH_SIZE, referenceTo.length - offset);
         }
         references = objects;
     }
