@@ -184,13 +184,13 @@ public class SalesforceRestConnection implements ISalesforceServiceConnection {
 			while (nameList.size() > limit) {
 				List<String> batch = new ArrayList<>(
 						nameList.subList(0, limit));
-				batchSDescribeObjects(batch);
+				batchDescribeObjects(batch);
 				// The names are unique, so removeAll drops exactly the batch just sent.
 				nameList.removeAll(batch);
 				TaskProgress.increment();
 			}
 			if (!nameList.isEmpty()) {
-				batchSDescribeObjects(nameList);
+				batchDescribeObjects(nameList);
 			}
 		} finally {
 			// Both tasks begun above are ended.
@@ -204,7 +204,7 @@ public class SalesforceRestConnection implements ISalesforceServiceConnection {
 	 * 
 	 * @param objectNames
 	 */
-	public void batchSDescribeObjects(List<String> objectNames) {
+	public void batchDescribeObjects(List<String> objectNames) {
 		JSONObject result = null;
 		// Two steps: the call and the processing of its result. The task is ended on every path.
 		TaskProgress.beginTask(2);

@@ -47,7 +47,7 @@ public class ReportMetadata extends AbstractJsonWrapper {
 	/**
 	 * The API names of the detail columns, in report order.
 	 */
-	public List<String> getDetailColumnns() {
+	public List<String> getDetailColumns() {
 		return getStringList("detailColumns"); //$NON-NLS-1$
 	}
 

@@ -58,7 +58,7 @@ public class SFRField extends AbstractSFRObject implements QSFField {
         // super reads name and label before owner and the remaining properties are set.
         super(object);
         this.owner = owner;
-        initProperies(object);
+        initProperties(object);
     }
 
     /**
@@ -92,7 +92,7 @@ public class SFRField extends AbstractSFRObject implements QSFField {
      * 
      * @param object
      */
-    private void initProperies(JSONObject object) {
+    private void initProperties(JSONObject object) {
         String dt = getStringOrNull(object, TYPE);
         // typeOf throws for an unknown type string, and for a missing one because null reaches
         // valueOf.

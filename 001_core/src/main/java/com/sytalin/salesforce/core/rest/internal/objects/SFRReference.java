@@ -109,7 +109,7 @@ public class SFRReference extends AbstractSFRObject implements QSFReference {
         // super reads name and label before parent and the remaining properties are set.
         super(object);
         this.parent = parent;
-        initProperies(object);
+        initProperties(object);
     }
     
     /**
@@ -119,7 +119,7 @@ public class SFRReference extends AbstractSFRObject implements QSFReference {
      * 
      * @param object
      */
-    protected void initProperies(JSONObject object) {
+    protected void initProperties(JSONObject object) {
         // "referenceTo" is required, and getJSONArray throws if it is missing. For example, [
         // "Lead" ] gives a one-element array.
         JSONArray arr = object.getJSONArray(REFERENCE_TO);

@@ -112,7 +112,7 @@ public class SalesforceReportData implements ITwoDimensionalData {
 	protected int initDataColumns(ReportExtendedMetadata reportExtendedMetadata, ReportMetadata reportMetadata) {
 		if (useDetailData) {
 			Map<String, DetailColumnInfo> detailColumnInfos = reportExtendedMetadata.getDetailColumnInfo();
-			List<String> columns = reportMetadata.getDetailColumnns();
+			List<String> columns = reportMetadata.getDetailColumns();
 			for (String col: columns) {
 				DetailColumnInfo detailColumnInfo = detailColumnInfos.get(col);
 				columnNames.add(detailColumnInfo.getLabel());
