@@ -331,11 +331,11 @@ public class SalesforceRestClient {
         
         String obj = doGet("analytics/reportTypes");
         JSONArray arr = new JSONArray(obj);
-        List<ReportType> reports = new ArrayList<>();
+        List<ReportType> reportTypes = new ArrayList<>();
         for (int ct=0; ct<arr.length(); ct++) {
-            reports.add(new ReportType(arr.getJSONObject(ct)));
+            reportTypes.add(new ReportType(arr.getJSONObject(ct)));
         }
-        return reports;
+        return reportTypes;
  
     }
     
