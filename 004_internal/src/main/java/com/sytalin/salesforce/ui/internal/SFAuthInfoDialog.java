@@ -71,7 +71,7 @@ public class SFAuthInfoDialog extends DialogContentPane implements IAdaptable, I
 		add(area, "growx, growy, pushx, wrap");
 
 		add(new Label(Messages.getString("DataLinkAuthInfoDialog3")));
-		userField = new JTextField(20);
+		userField = new JTextField(TEXTBOX_LENGTH);
 		userField.addKeyListener(keyListener);
 		add(userField, "growx,pushx,wrap");
 
