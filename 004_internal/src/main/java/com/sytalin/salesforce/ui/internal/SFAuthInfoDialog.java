@@ -49,7 +49,7 @@ public class SFAuthInfoDialog extends DialogContentPane implements IAdaptable, I
 	 */
 	boolean ok = false;
 	static final int TEXTBOX_LENGTH = 20;
-	QSalesforcePreferences prefs = (QSalesforcePreferences) QSalesforcePreferences.cFactory.create();
+	QSalesforcePreferences prefs = QSalesforcePreferences.cFactory.create();
 	String token = null;
 
 	public SFAuthInfoDialog(Component parent) {

@@ -566,17 +566,15 @@ public class SalesforceQueryPanel extends UpdatablePanel {
 		/**
 		 * Filters a list as per the current filter.
 		 */
-		@SuppressWarnings("unchecked")
 		private Collection<? extends Object> getFilteredList( List<? extends QSFField> availableFields) {
-			return (Collection<? extends Object>) availableFields.stream().filter( (p)-> { return matches( p); }).collect( Collectors.toList());
+			return availableFields.stream().filter( (p)-> { return matches( p); }).collect( Collectors.toList());
 		}
 		
 		/**
 		 * Filters a list as per the current filter.
 		 */
-		@SuppressWarnings("unchecked")
 		private Collection<? extends Object> getFilteredReferenceList( List<? extends QSFReference> references) {
-			return (Collection<? extends Object>) references.stream().filter( (p)-> { 
+			return references.stream().filter( (p)-> { 
 				// References with several targets are always kept. A single-target reference is
 				// kept only if at least one of its target's fields passes the current filter, and
 				// one with no targets is dropped, so no empty branch is shown.
