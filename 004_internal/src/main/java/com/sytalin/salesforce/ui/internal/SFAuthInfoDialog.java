@@ -129,8 +129,7 @@ public class SFAuthInfoDialog extends DialogContentPane implements IAdaptable, I
 					// token. Otherwise they keep whatever they already contain.
 					if (ISFAuthInfoContext.isPasswordandToken(temp)) {
 						passwordField.setText(ISFAuthInfoContext.getPassword(temp));
-						String temp_token = ISFAuthInfoContext.getToken(temp);
-						tokenField.setText(temp_token);
+						tokenField.setText(ISFAuthInfoContext.getToken(temp));
 
 					}
 					saveBox.setSelected(info.getSave());

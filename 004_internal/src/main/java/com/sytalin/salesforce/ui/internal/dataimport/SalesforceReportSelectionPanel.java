@@ -485,8 +485,7 @@ public class SalesforceReportSelectionPanel extends UpdatablePanel
 					@Override
 					public List<QSFReport> run() throws Exception
 					{
-						List<QSFReport> value = getRestClient().getRecentlyViewedReports();
-						return value;
+						return getRestClient().getRecentlyViewedReports();
 					}
 
 					@Override
