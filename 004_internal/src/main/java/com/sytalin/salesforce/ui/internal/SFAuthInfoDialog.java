@@ -124,12 +124,12 @@ public class SFAuthInfoDialog extends DialogContentPane implements IAdaptable, I
 			public void run() {
 				if (info != null) {
 					userField.setText(info.getUsername());
-					String temp = info.getPassword();
+					String storedPassword = info.getPassword();
 					// The fields are filled only when the stored value holds both a password and a
 					// token. Otherwise they keep whatever they already contain.
-					if (ISFAuthInfoContext.isPasswordandToken(temp)) {
-						passwordField.setText(ISFAuthInfoContext.getPassword(temp));
-						tokenField.setText(ISFAuthInfoContext.getToken(temp));
+					if (ISFAuthInfoContext.isPasswordandToken(storedPassword)) {
+						passwordField.setText(ISFAuthInfoContext.getPassword(storedPassword));
+						tokenField.setText(ISFAuthInfoContext.getToken(storedPassword));
 
 					}
 					saveBox.setSelected(info.getSave());

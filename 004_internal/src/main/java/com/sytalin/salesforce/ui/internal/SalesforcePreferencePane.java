@@ -57,9 +57,9 @@ public class SalesforcePreferencePane implements IPreferencesPane {
 			UpdatablePanel pane = new UpdatablePanel(
 					new MigLayout("", "[][push]", "[]10[][]"));
 			String message = Messages.getString("SalesforcePreferencePane.SetURLDescription");
-			JTextArea instruxtions = UIUtilities.createNonInteractiveTextArea(message);
-			instruxtions.setSize(400, 400);
-			pane.add(instruxtions, "spanx 2, pushx, growx, growy, wmin 100px, wrap");
+			JTextArea instructions = UIUtilities.createNonInteractiveTextArea(message);
+			instructions.setSize(400, 400);
+			pane.add(instructions, "spanx 2, pushx, growx, growy, wmin 100px, wrap");
 
 			pane.add(new LabelLine(Messages.getString("SalesforcePreferencePane.ConnectLabel")), "spanx 2, pushx, growx, wrap");
 			String buttonConstraint = "spanx 2,wrap";
