@@ -15,6 +15,6 @@ public class SalesforceGrants {
 	 * Grant for a user to sync data with Salesforce
 	 */
 	public static final IGrantFactory<QModel, QMatrix> cSyncData =
-			(IGrantFactory) new GrantFactory(SytalinEngineGrants.cStructure, "sync-sf-data", Messages.getString("SalesforceGrants.PushGrant"));
+			new GrantFactory<>(SytalinEngineGrants.cStructure, "sync-sf-data", Messages.getString("SalesforceGrants.PushGrant"));
 
 }

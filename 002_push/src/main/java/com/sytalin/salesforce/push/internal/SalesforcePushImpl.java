@@ -19,7 +19,6 @@ import com.sytalin.salesforce.core.internal.oauth.SalesforceUrls;
 import com.sytalin.salesforce.push.api.QSalesforcePush;
 import com.sytalin.salesforce.push.api.UpdateException;
 import com.subx.general.core.api.collection.SubxIterator;
-import com.subx.general.core.api.operation.VoidOperation;
 import com.subx.general.core.api.permission.XPermission;
 import com.subx.general.core.api.progress.TaskProgress;
 import com.subx.general.core.api.region.XCoordinate;
@@ -142,9 +141,9 @@ public class SalesforcePushImpl implements QSalesforcePush {
 		}
 		for (QCategory cat : categories) {
 			if (cat.getInterface(QDataItemCategory.class) != null) {
-				dataItemCategory = (QDataItemCategory) cat.getInterface(QDataItemCategory.class);
+				dataItemCategory = cat.getInterface(QDataItemCategory.class);
 			} else if (cat.getInterface(QQuantizedCategory.class) != null) {
-				quantCategory = (QQuantizedCategory) cat.getInterface(QQuantizedCategory.class);
+				quantCategory = cat.getInterface(QQuantizedCategory.class);
 			}
 		}
 		if (quantCategory == null || dataItemCategory == null) {
@@ -331,7 +330,7 @@ public class SalesforcePushImpl implements QSalesforcePush {
 	private synchronized void ensureChanges() {
 		if (changes == null && isMatrixConfigured()) {
 			QMatrix matrix = aggMatrix.getMatrix();
-			IHasTrackedCells hasTrackedCells = (IHasTrackedCells) matrix.getInterface(IHasTrackedCells.class);
+			IHasTrackedCells hasTrackedCells = matrix.getInterface(IHasTrackedCells.class);
 			Map<String, Map<String, Object>> _changes = new HashMap<>();
 			Map<String, Boolean> _changePushStatus = new HashMap<>();
 			// The set of rows to iterate changes for depends on whether
@@ -465,7 +464,7 @@ public class SalesforcePushImpl implements QSalesforcePush {
 			performUpdate();
 			TaskProgress.increment();
 			// Refresh data source
-			CurrentSession.performInsecurely((VoidOperation) this::refreshFromSalesforce);
+			CurrentSession.performInsecurely(this::refreshFromSalesforce);
 		} finally {
 			TaskProgress.endTask();
 		}
@@ -509,7 +508,7 @@ public class SalesforcePushImpl implements QSalesforcePush {
 	 */
 	private void clearDirtyRows(List<String> ids) {
 		QMatrix matrix = aggMatrix.getMatrix();
-		IHasTrackedCells dirtyTracker = (IHasTrackedCells) matrix.getInterface(IHasTrackedCells.class);
+		IHasTrackedCells dirtyTracker = matrix.getInterface(IHasTrackedCells.class);
 		XRange.Mutable range = matrix.getFullRange();
 		XCoordinate.Mutable coord = XCoordinate.cFactory.createMutable(matrix.getArity());
 		int axis = matrix.getAxisOf(allRowsCategory.getCategory());
@@ -536,7 +535,7 @@ public class SalesforcePushImpl implements QSalesforcePush {
 	 */
 	private void clearDirtyItems(List<String> ids) {
 		QMatrix matrix = aggMatrix.getMatrix();
-		IHasTrackedCells dirtyTracker = (IHasTrackedCells) matrix.getInterface(IHasTrackedCells.class);
+		IHasTrackedCells dirtyTracker = matrix.getInterface(IHasTrackedCells.class);
 		XRange.Mutable range = matrix.getFullRange();
 		int axis = matrix.getAxisOf(quantCategory.getCategory());
 		for (QItem item : quantCategory.getCategory().getItems()) {
