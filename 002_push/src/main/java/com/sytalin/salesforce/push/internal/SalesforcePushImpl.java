@@ -80,8 +80,7 @@ public class SalesforcePushImpl implements QSalesforcePush {
 					.getDataSource();
 			if (dataSource instanceof QSalesforceDataSource
 					&& SalesforceUrls.isSalesforceRestUrl(((QSalesforceDataSource) dataSource).getAuthenticationBaseURL())) {
-				QSalesforceDataSource sfds = ((QSalesforceDataSource) dataSource);
-				return new SalesforcePushImpl(aggMatrix, sfds);
+				return new SalesforcePushImpl(aggMatrix, (QSalesforceDataSource) dataSource);
 			}
 		}
 		return null;
@@ -301,8 +300,7 @@ public class SalesforcePushImpl implements QSalesforcePush {
 			int dataAxis = matrix.getAxisOf(dataItemCategory.getCategory()),
 			    otherAxis = dataAxis == 0 ? 1 : 0;
 
-			int index;
-			index = idItem.getItem().getItemIndex();
+			int index = idItem.getItem().getItemIndex();
 			coord.setDimensionValue(dataAxis, index);
 			coord.setDimensionValue(otherAxis, row);
 			QValue value = matrix.getCell(coord).getValue();
