@@ -91,9 +91,9 @@ public class SalesforceSyncHandler {
 		String table = pushConfig.getTableName();
 		JSONObject result = new JSONObject();
 		// Records are sent in batches of up to 25
-		for (int start = 0; start < ids.size() && !result.optBoolean("hasErrors"); start += 25) {
+		for (int start = 0; start < ids.size() && !result.optBoolean("hasErrors"); start += SalesforceRestClient.BATCH_SIZE) {
 			data.clear();
-			for (int i = start; i < start + 25 && i < ids.size(); i++) {
+			for (int i = start; i < start + SalesforceRestClient.BATCH_SIZE && i < ids.size(); i++) {
 				String id = ids.get(i);
 				Map<String, Object> changes = pruneNonUpdatableChanges(pushConfig.getChanges(id));
 				if (!changes.isEmpty()) {
