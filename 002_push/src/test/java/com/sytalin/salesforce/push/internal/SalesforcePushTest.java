@@ -210,7 +210,7 @@ class SalesforcePushTest {
 		AggregationMatrix m = matrix(null, true);
 		edit(m, id(2), "Name", "Acme Expansion II");
 		edit(m, id(3), "CloseDate", new GregorianCalendar(2025, 5, 30).getTime());
-		// marked as changed (job 15) together with a related field, which is not sent
+		// marked as changed together with a related field, which is not sent
 		XRange.Mutable cells = m.getFullRange();
 		cells.setRange(0, at(m, id(3), "Name").getDimensionValue(0), at(m, id(3), "Name").getDimensionValue(0));
 		cells.setRange(1, column(m, "Name"), column(m, "Name"));
