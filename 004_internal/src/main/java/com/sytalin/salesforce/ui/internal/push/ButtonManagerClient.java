@@ -143,7 +143,7 @@ public class ButtonManagerClient implements DataImportMatrixUIButtonManager.Clie
 	 */
 	private AbstractButton createSyncButton()
 	{
-		JButton button = new JButton(new SimpleAction(this::syncData, (SimpleAction.Enabler) this::canSyncData));
+		JButton button = new JButton(new SimpleAction(this::syncData, this::canSyncData));
 		Color background = UIManager.getColor("Panel.background");
 		UIUtilities.styleIconButton(button, pushIcon, background);
 		button.setToolTipText(Messages.getString("ButtonManagerClient.PushButtonTip"));

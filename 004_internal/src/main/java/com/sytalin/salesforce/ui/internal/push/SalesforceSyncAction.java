@@ -71,9 +71,8 @@ public class SalesforceSyncAction extends AbstractContextAction
                 QTabView  tabView = docFrame.findUIForView(view, false);
                 if ( tabView != null )
                 {
-                    // Casting through Object forces the cast past the static type check. It still
-                    // fails at run time if the tab's view is not a MatrixViewUI.
-                    result = ((MatrixViewUI)(Object)tabView.getView()).getSpreadsheetComponent();
+                    // The cast fails at run time if the tab's view is not a MatrixViewUI.
+                    result = ((MatrixViewUI)tabView.getView()).getSpreadsheetComponent();
                 }
             }
         }

@@ -130,7 +130,7 @@ class FilterComponent extends UpdatablePanel {
      */
     private void updateValueField() {
         JComponent widget = null;
-        QSFField field = (QSFField) filter.getField();
+        QSFField field = filter.getField();
         if (field != null) {
             if (field.isPickList()) {
                 ValueAction<Collection<PickListEntry>> pickListAction = new ValueAction<>(() -> {

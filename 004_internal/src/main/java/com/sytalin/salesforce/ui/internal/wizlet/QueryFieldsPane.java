@@ -473,7 +473,7 @@ public class QueryFieldsPane extends UpdatablePanel {
         @Override
         public Object getValueAt(int rowIndex, int columnIndex) {
             QSFField fld = getFields().get(columnIndex);
-            List<Object> list = (List<Object>) columnData.get(fld);
+            List<Object> list = columnData.get(fld);
             if (list != null) {
                 return list.get(rowIndex);
             }

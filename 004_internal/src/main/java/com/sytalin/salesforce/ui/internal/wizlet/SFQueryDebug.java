@@ -3,7 +3,6 @@ package com.sytalin.salesforce.ui.internal.wizlet;
 import com.sytalin.salesforce.core.api.IQueryResultCursor;
 import com.sytalin.salesforce.core.internal.SalesforceDataSource;
 import com.subx.general.core.iapi.logging.StaticLoggerFactory;
-import com.subx.general.ui.api.actions.swing.AbstractInspectorAction;
 import com.subx.general.ui.api.actions.swing.VoidInspectorAction;
 import com.subx.general.ui.iapi.dialogs.DialogContentPane;
 import com.subx.general.ui.iapi.dialogs.SubxDialog;
@@ -28,7 +27,7 @@ public class SFQueryDebug {
 
 		pane.add( new JScrollPane(input), "grow, push, wrap" );
 		// Runs whatever is in the text area at click time, not the data source's query.
-		pane.add( new Button( (AbstractInspectorAction) new VoidInspectorAction("Excecute",()->{executeQuery( input.getText(), ds );})) );
+		pane.add( new Button( new VoidInspectorAction("Excecute",()->{executeQuery( input.getText(), ds );})) );
 
 		// Modal, so setVisible blocks until the dialog is closed.
 		SubxDialog	dlg = SubxDialog.createDialog( parent, "Try Query", true );

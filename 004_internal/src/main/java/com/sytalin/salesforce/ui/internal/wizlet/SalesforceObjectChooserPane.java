@@ -3,7 +3,6 @@ package com.sytalin.salesforce.ui.internal.wizlet;
 import com.sytalin.salesforce.core.api.QSalesforceDataSource;
 import com.subx.general.core.api.progress.TaskProgress;
 import com.subx.general.ui.api.async.AsyncUtilities;
-import com.subx.general.ui.api.async.IAsyncTask;
 import com.subx.general.ui.api.async.VoidAsyncTask;
 import com.subx.general.ui.api.widgets.IWidget;
 import com.subx.general.ui.api.wizard.XWizard;
@@ -159,7 +158,7 @@ public class SalesforceObjectChooserPane extends AbstractSalesforceWizletPane {
 			// Loads the chosen object's metadata asynchronously; success completes the transition,
 			// while failure shows the error and vetoes it, keeping the wizard on this pane.
 			AsyncUtilities.run(this, Messages.getString("SalesforceObjectChooserPane_FetchMetaMsg"),
-					(IAsyncTask) VoidAsyncTask.create(() -> {
+					VoidAsyncTask.create(() -> {
 						TaskProgress.update(Messages.getString("SalesforceObjectChooserPane.FetchMetaTaskMsg"));
 						getSource().getBaseObject();
 					}, action::accept).handle(t -> {
