@@ -35,7 +35,7 @@ public class ConfirmationPane extends DialogContentPane
      * Returns true without showing anything once the user has opted out. Otherwise it returns true
      * only for OK or Yes.
      */
-    public static boolean showConfirmationDialog(Component parent, String message, String title, int messageType)
+    public static boolean showConfirmationDialog(Component parent, String message, String title, int optionType)
     {
         if (!getShowConfirmationDialogPreference())
         {
@@ -44,7 +44,7 @@ public class ConfirmationPane extends DialogContentPane
 
         SubxDialog dialog = SubxDialog.createDialog(parent, title, true);
 
-        ConfirmationPane contents = new ConfirmationPane(message, messageType);
+        ConfirmationPane contents = new ConfirmationPane(message, optionType);
         dialog.setContentPane(contents);
         dialog.pack();
         dialog.centerToOwner();
@@ -93,7 +93,7 @@ public class ConfirmationPane extends DialogContentPane
      * @param msg
      *            the message to display above the buttons
      */
-    public ConfirmationPane(String msg, int messageType)
+    public ConfirmationPane(String msg, int optionType)
     {
         super(new MigLayout("insets dialog"));
 
@@ -111,7 +111,7 @@ public class ConfirmationPane extends DialogContentPane
         add(box, "wrap 15");
         
         // Only YES_NO_OPTION gives Yes/No buttons; every other type gets OK/Cancel.
-        if (messageType == JOptionPane.YES_NO_OPTION)
+        if (optionType == JOptionPane.YES_NO_OPTION)
         {
             add(createYesNoButtons(), "pushx, growx");
         }

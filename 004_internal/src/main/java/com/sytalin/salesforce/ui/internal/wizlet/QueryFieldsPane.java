@@ -94,8 +94,8 @@ public class QueryFieldsPane extends UpdatablePanel {
     private OptionalInt dropLocation = OptionalInt.empty();
     
     
-    public QueryFieldsPane(final QueryBuilderController pane) {
-        this.controller = pane;
+    public QueryFieldsPane(final QueryBuilderController controller) {
+        this.controller = controller;
         setLayout(new MigLayout("insets n 0px 0px 0px"));
                 
         table = new JTable() {

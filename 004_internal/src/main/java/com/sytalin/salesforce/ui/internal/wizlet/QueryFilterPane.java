@@ -65,8 +65,8 @@ public class QueryFilterPane extends UpdatablePanel {
 	private String logicString;
 	private String logicErrorMessage;
 
-	public QueryFilterPane( QueryBuilderController wizlet ) {
-		this.controller = wizlet;
+	public QueryFilterPane( QueryBuilderController controller ) {
+		this.controller = controller;
 
 		setLayout( new MigLayout("insets n 0px 0px 0px,fill","","") );
 

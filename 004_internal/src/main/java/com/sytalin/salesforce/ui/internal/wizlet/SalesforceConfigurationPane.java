@@ -67,9 +67,9 @@ public class SalesforceConfigurationPane extends AbstractSalesforceWizletPane {
 
 		//	-- Instance type
 
-		final JLabel authenticationLabel = new JLabel( Messages.getString("SalesforceConfigurationPane.2") );
-		authenticationLabel.setFont( authenticationLabel.getFont().deriveFont( Font.BOLD ) );
-		add( authenticationLabel, "wrap" );
+		final JLabel instanceTypeLabel = new JLabel( Messages.getString("SalesforceConfigurationPane.2") );
+		instanceTypeLabel.setFont( instanceTypeLabel.getFont().deriveFont( Font.BOLD ) );
+		add( instanceTypeLabel, "wrap" );
 
 		// Each option's selected state is computed from url, so the buttons always reflect the
 		// current URL rather than a stored choice.
@@ -114,9 +114,9 @@ public class SalesforceConfigurationPane extends AbstractSalesforceWizletPane {
 		passwordLabel.setToolTipText( Messages.getString("SalesforceConfigurationPane.7"));
 		add(passwordLabel);
 		add( new PasswordField( new ValueAction<String>(()->password,x->{ password = x.trim(); }), true ), "pushx, growx, wrap" );
-		final JLabel securityTokenLable = new JLabel (Messages.getString("SalesforceConfigurationPane.9"));
-		securityTokenLable.setToolTipText( Messages.getString("SalesforceConfigurationPane.10") );
-		add(securityTokenLable);
+		final JLabel securityTokenLabel = new JLabel (Messages.getString("SalesforceConfigurationPane.9"));
+		securityTokenLabel.setToolTipText( Messages.getString("SalesforceConfigurationPane.10") );
+		add(securityTokenLabel);
 		add( new PasswordField( new ValueAction<String>(()->token,x->{ token = x; }), true ), "pushx, growx, wrap" );
 
 
@@ -261,16 +261,16 @@ public class SalesforceConfigurationPane extends AbstractSalesforceWizletPane {
 		final AuthInfo authInfo = authManager.getAuthInfo( url );
 
 		if ( authInfo != null ) {
-			final String temp = authInfo.getPassword();
+			final String storedPassword = authInfo.getPassword();
 			username = authInfo.getUsername();
 
 			// The stored password may hold password and token combined, so it is split back into
 			// both fields.
-			if ( (ISFAuthInfoContext.isPasswordandToken( temp ) )) {
-				password = ISFAuthInfoContext.getPassword( temp );
-				token = ISFAuthInfoContext.getToken( temp );
+			if ( (ISFAuthInfoContext.isPasswordandToken( storedPassword ) )) {
+				password = ISFAuthInfoContext.getPassword( storedPassword );
+				token = ISFAuthInfoContext.getToken( storedPassword );
 			} else {
-				password = temp;
+				password = storedPassword;
 				token = null;
 			}
 
