@@ -61,7 +61,6 @@ class FilterComponent extends UpdatablePanel {
         setLayout(new MigLayout("insets 0", "", "[fill]")); //$NON-NLS-1$ //$NON-NLS-2$
 
         indexLabel = new JLabel(Integer.toString(index));
-        String gap = "  "; //$NON-NLS-1$
         addUpdatable(() -> {
             // An index of 0 or below shows blank spaces instead of a number.
             int fieldIndex = parentPane.getQuery().getFieldIndex(filter);
