@@ -73,6 +73,7 @@ class SalesforceWizardTest {
 		assertEquals(base, ds.getAuthenticationBaseURL(), "the custom URL is logged in to as given");
 
 		JList<?> objects = all(chooser, JList.class).get(0);
+		await(() -> !shown(objects).isEmpty());
 		assertEquals(List.of("Account", "Contact", "Opportunity", "User"), shown(objects));
 		assertFalse(wizard.canAdvance(), "no object chosen");
 		edt(() -> all(chooser, SearchBox.class).get(0).setText("CON"));
